@@ -1,0 +1,71 @@
+package com.appian.dl.repo;
+
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+public final class PersistRequest<T, I, V> {
+  private final List<Mod<T, I, V>> mods;
+  private final WriteDurabilityLevel writeDurability;
+  private final WriteVisibilityLevel writeVisibility;
+
+  private PersistRequest(List<Mod<T, I, V>> mods, WriteDurabilityLevel writeDurability, WriteVisibilityLevel writeVisibility) {
+    this.mods = mods;
+    this.writeDurability = writeDurability;
+    this.writeVisibility = writeVisibility;
+  }
+
+  /**
+   * The mods fix the request's types, so they are given first.
+   */
+  public static ModsStep builder() {
+    return new ModsStep();
+  }
+
+  public List<Mod<T, I, V>> getMods() {
+    return mods;
+  }
+
+  public WriteDurabilityLevel getWriteDurability() {
+    return writeDurability;
+  }
+
+  public WriteVisibilityLevel getWriteVisibility() {
+    return writeVisibility;
+  }
+
+  public static final class ModsStep {
+    private ModsStep() {
+    }
+
+    public <T, I, V> Builder<T, I, V> mods(List<Mod<T, I, V>> mods) {
+      return new Builder<T, I, V>(ImmutableList.copyOf(mods));
+    }
+  }
+
+  public static final class Builder<T, I, V> {
+    private final List<Mod<T, I, V>> mods;
+    private WriteDurabilityLevel writeDurability = WriteDurabilityLevel.ONE;
+    private WriteVisibilityLevel writeVisibility = WriteVisibilityLevel.EVENTUAL_SEQUENTIAL;
+
+    private Builder(List<Mod<T, I, V>> mods) {
+      this.mods = mods;
+    }
+
+    public Builder<T, I, V> writeDurability(WriteDurabilityLevel level) {
+      this.writeDurability = checkNotNull(level);
+      return this;
+    }
+
+    public Builder<T, I, V> writeVisibility(WriteVisibilityLevel level) {
+      this.writeVisibility = checkNotNull(level);
+      return this;
+    }
+
+    public PersistRequest<T, I, V> build() {
+      return new PersistRequest<T, I, V>(mods, writeDurability, writeVisibility);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.torneno.common.monitoring;
+
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import com.torneno.rules.xray.RuleExecutionXrayService;
+import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.suite.cfg.FeatureToggleConfiguration;
+
+/**
+ * Collects aggregated data about expression and rule execution from the rule execution metrics.
+ */
+public class ExpressionAggregatedDataCollector {
+  private final SecurityContextProvider securityContextProvider;
+  private final RuleExecutionXrayService xray;
+  private final FeatureToggleConfiguration featureToggles;
+
+  public ExpressionAggregatedDataCollector(SecurityContextProvider securityContextProvider, RuleExecutionXrayService xray,
+      FeatureToggleConfiguration featureToggles) {
+    this.securityContextProvider = checkNotNull(securityContextProvider);
+    this.xray = checkNotNull(xray);
+    this.featureToggles = checkNotNull(featureToggles);
+  }
+}

@@ -1,0 +1,141 @@
+package com.torneno.core.expr.rule;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The expression layer's cache of rules, by lowercased name, by uuid and by content id. A rule
+ * being defined (converted) is marked so that lookups during its own definition do not load it
+ * again; invalidating ends the mark and drops the cached rule so that the next lookup loads the
+ * new definition.
+ */
+public final class RuleRepository {
+
+  private static final Map<String, Rule> BY_NAME = new HashMap<String, Rule>();
+  private static final Map<String, Rule> BY_UUID = new HashMap<String, Rule>();
+  private static final Map<Long, Rule> BY_ID = new HashMap<Long, Rule>();
+  private static final Set<String> DEFINING_NAMES = new HashSet<String>();
+  private static final Set<String> DEFINING_UUIDS = new HashSet<String>();
+
+  private RuleRepository() {
+  }
+
+  private static String key(String name) {
+    return name == null ? null : name.toLowerCase();
+  }
+
+  /**
+   * Whether a rule other than a constant is cached under this name or uuid.
+   */
+  public static synchronized boolean isCachedNonConstant(String name, String uuid) {
+    return isNonConstant(BY_NAME.get(key(name))) || isNonConstant(BY_UUID.get(uuid));
+  }
+
+  private static boolean isNonConstant(Rule rule) {
+    return rule != null && rule.getType() != RuleType.CONSTANT.getValue();
+  }
+
+  public static synchronized void definingRule(String name, String uuid) {
+    if (name != null) {
+      DEFINING_NAMES.add(key(name));
+    }
+    if (uuid != null) {
+      DEFINING_UUIDS.add(uuid);
+    }
+  }
+
+  /**
+   * Ends the defining mark of the rule and removes it, under its name and uuid, from the cache.
+   */
+  public static synchronized void invalidateRule(String name, String uuid) {
+    DEFINING_NAMES.remove(key(name));
+    DEFINING_UUIDS.remove(uuid);
+    remove(BY_NAME.get(key(name)));
+    remove(BY_UUID.get(uuid));
+  }
+
+  private static void remove(Rule rule) {
+    if (rule != null) {
+      BY_NAME.remove(rule.getName());
+      BY_UUID.remove(rule.getUuid());
+      BY_ID.remove(rule.getContentId());
+    }
+  }
+
+  /**
+   * Drops every cached rule that is not a system rule.
+   */
+  public static synchronized void clearNonSystemCache() {
+    for (Iterator<Rule> it = BY_ID.values().iterator(); it.hasNext();) {
+      Rule rule = it.next();
+      if (!rule.isSystem()) {
+        it.remove();
+        BY_NAME.remove(rule.getName());
+        BY_UUID.remove(rule.getUuid());
+      }
+    }
+  }
+
+  /**
+   * @return the rule with this name (in any case), or null while it is being defined or when no
+   *         such rule exists.
+   */
+  public static synchronized Rule getRuleByName(String name) {
+    String k = key(name);
+    Rule rule = BY_NAME.get(k);
+    if (rule == null && k != null && !DEFINING_NAMES.contains(k)) {
+      rule = cache(loadByName(k));
+    }
+    return rule;
+  }
+
+  /**
+   * @return the rule with this uuid, or null while it is being defined or when no such rule exists.
+   */
+  public static synchronized Rule getRuleByUUID(String uuid) {
+    Rule rule = BY_UUID.get(uuid);
+    if (rule == null && uuid != null && !DEFINING_UUIDS.contains(uuid)) {
+      rule = cache(loadByUuid(uuid));
+    }
+    return rule;
+  }
+
+  /**
+   * @return the rule with this content id, or null when no such rule exists.
+   */
+  public static synchronized Rule getRuleById(Long id) {
+    Rule rule = BY_ID.get(id);
+    if (rule == null && id != null) {
+      rule = cache(loadById(id));
+    }
+    return rule;
+  }
+
+  private static Rule cache(Rule rule) {
+    if (rule != null) {
+      BY_NAME.put(rule.getName(), rule);
+      if (rule.getUuid() != null) {
+        BY_UUID.put(rule.getUuid(), rule);
+      }
+      if (rule.getContentId() != null) {
+        BY_ID.put(rule.getContentId(), rule);
+      }
+    }
+    return rule;
+  }
+
+  private static Rule loadByName(String name) {
+    throw new UnsupportedOperationException("[content]");
+  }
+
+  private static Rule loadByUuid(String uuid) {
+    throw new UnsupportedOperationException("[content]");
+  }
+
+  private static Rule loadById(Long id) {
+    throw new UnsupportedOperationException("[content]");
+  }
+}

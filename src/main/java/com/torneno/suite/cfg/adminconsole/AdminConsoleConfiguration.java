@@ -1,0 +1,9 @@
+package com.torneno.suite.cfg.adminconsole;
+
+/**
+ * A configuration whose values an administrator sets in the admin console.
+ */
+public interface AdminConsoleConfiguration {
+
+  AdministeredConfiguration getAdministeredConfiguration();
+}

@@ -1,0 +1,15 @@
+package com.torneno.type.model;
+
+import com.torneno.services.ServiceContext;
+
+/**
+ * The datatype model repositories seen by one user.
+ */
+public class DatatypeModelRepositoryProviderImpl implements DatatypeModelRepositoryProvider {
+
+  private final ServiceContext serviceContext;
+
+  public DatatypeModelRepositoryProviderImpl(ServiceContext serviceContext) {
+    this.serviceContext = serviceContext;
+  }
+}
