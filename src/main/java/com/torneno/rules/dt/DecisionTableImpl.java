@@ -507,15 +507,12 @@ public class DecisionTableImpl extends Rule implements DecisionTable {
             this.id = id;
         }
 
-        // Conditions are keys in each partial rule's alternatives map, and id, description and
-        // input all feed this hash. A lookup in that map finds the condition only while these
-        // fields still hold the values they had when it was put there.
+        // Conditions are keys in each partial rule's alternatives map, so only the id, which never
+        // changes, feeds this hash: editing the description or renaming the input keeps the key.
         @Override
         public int hashCode() {
             HashCodeBuilder h = new HashCodeBuilder();
             h.append(this.id);
-            h.append(this.description);
-            h.append(this.input);
             return h.toHashCode();
         }
 
@@ -561,7 +558,7 @@ public class DecisionTableImpl extends Rule implements DecisionTable {
             if (conditions.indexOf(condition) < 0) {
                 InvalidDecisionTableStateException cause =
                     new InvalidDecisionTableStateException(
-                        InvalidDecisionTableStateException.InvalidStateError.INVALID_RULE_INPUT,
+                        InvalidDecisionTableStateException.InvalidStateError.INVALID_CONDITION_DEFINITION,
                         this.decisionTable, condition);
                 throw new IllegalStateException(cause);
             }

@@ -58,6 +58,14 @@ public final class Rule {
     return type;
   }
 
+  public String[] getParameterNames() {
+    return parameterNames;
+  }
+
+  public Long[] getParameterTypes() {
+    return parameterTypes;
+  }
+
   public static class RuleBuilder {
     private Long contentId;
     private String uuid;
