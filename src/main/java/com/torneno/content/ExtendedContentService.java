@@ -4,7 +4,13 @@ import com.torneno.suiteapi.content.ContentService;
 
 /**
  * The content service as the platform's own pages use it, found under the name
- * "extended-content-service".
+ * "extended-content-service". Its lookups do not check the user's rights: ids are not secret.
  */
 public interface ExtendedContentService extends ContentService {
+
+  /** The id of the content of the type mask whose current name is this one in any case, or null. */
+  Long getIdByName(String name, int typeMask);
+
+  /** The ids of all content of the type mask. */
+  Long[] getIdsByType(int typeMask);
 }

@@ -16,4 +16,11 @@ public class SuiteConfiguration extends AbstractConfiguration {
   public File getSystemAppPath() {
     return new File(getString("SYSTEM_APP_PATH", "system-apps"));
   }
+
+  /**
+   * The file that keeps the values administrators set in the admin console across restarts.
+   */
+  public File getAdminConsoleSettingsFile() {
+    return new File(getString("ADMIN_CONSOLE_SETTINGS_FILE", "data/admin-console.properties"));
+  }
 }

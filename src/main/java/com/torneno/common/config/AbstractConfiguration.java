@@ -5,6 +5,8 @@ import com.atlassian.core.util.DateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -18,6 +20,9 @@ public abstract class AbstractConfiguration {
   private static final Logger LOG = Logger.getLogger(AbstractConfiguration.class);
   static final String SETTINGS_RESOURCE = "settings.properties";
   private static final Properties SETTINGS = load();
+  private static final String UNITS = "dhms";
+  private static final long[] UNIT_SECONDS = { 86400L, 3600L, 60L, 1L };
+  private static final Pattern DURATION = Pattern.compile("(\\d{1,12})\\s*([" + UNITS + "]?)");
 
   private final String prefix;
 
@@ -66,19 +71,20 @@ public abstract class AbstractConfiguration {
   }
 
   /**
-   * A whole number of the given unit, returned in milliseconds. A value that is not a number is
-   * logged and the default is used.
+   * A whole number of the given unit, or of the unit it names (d, h, m or s, as in "12h"),
+   * returned in milliseconds. Any other value is logged and the default is used.
    */
   protected long getDuration(String key, DateUtils.Duration unit, long defaultMs) {
     String value = getValue(key);
     if (value == null) {
       return defaultMs;
     }
-    try {
-      return Long.parseLong(value) * unit.getSeconds() * 1000L;
-    } catch (NumberFormatException e) {
-      LOG.warn("Setting " + prefix + "." + key + " is not a number: " + value + "; using " + defaultMs + " ms");
+    Matcher m = DURATION.matcher(value.toLowerCase());
+    if (!m.matches()) {
+      LOG.warn("Setting " + prefix + "." + key + " is not a duration: " + value + "; using " + defaultMs + " ms");
       return defaultMs;
     }
+    long seconds = m.group(2).isEmpty() ? unit.getSeconds() : UNIT_SECONDS[UNITS.indexOf(m.group(2))];
+    return Long.parseLong(m.group(1)) * seconds * 1000L;
   }
 }

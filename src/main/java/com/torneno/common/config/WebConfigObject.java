@@ -4,14 +4,14 @@ import javax.servlet.ServletContext;
 
 /**
  * A config object that publishes values to the web pages as servlet context attributes. The web
- * application's start hands it the servlet context before finish() runs.
+ * application's start hands the servlet context to all of them before any finish() runs.
  */
 public abstract class WebConfigObject extends ConfigObject {
 
-  private ServletContext servletContext;
+  private static volatile ServletContext servletContext;
 
-  public void setServletContext(ServletContext servletContext) {
-    this.servletContext = servletContext;
+  public static void setServletContext(ServletContext servletContext) {
+    WebConfigObject.servletContext = servletContext;
   }
 
   /** Sets the servlet context attribute; a null value removes it. */

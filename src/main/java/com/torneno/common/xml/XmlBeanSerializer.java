@@ -7,15 +7,34 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
 
 import org.apache.commons.lang.ClassUtils;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
  * Fills beans from XML elements.
  */
 public final class XmlBeanSerializer {
+  /** The class an XML Schema type name in a {@code type} attribute gives. */
+  private static final Map<String, Class<?>> XSD_CLASSES = new HashMap<String, Class<?>>();
+  static {
+    XSD_CLASSES.put("string", String.class);
+    XSD_CLASSES.put("int", Long.class);
+    XSD_CLASSES.put("long", Long.class);
+    XSD_CLASSES.put("double", Double.class);
+    XSD_CLASSES.put("boolean", Boolean.class);
+    XSD_CLASSES.put("date", Calendar.class);
+    XSD_CLASSES.put("time", Calendar.class);
+    XSD_CLASSES.put("dateTime", Calendar.class);
+  }
 
   private XmlBeanSerializer() {
   }
@@ -26,8 +45,13 @@ public final class XmlBeanSerializer {
    * numbers, Boolean, enums; empty text gives null). An element with child elements fills an
    * array, one item per child element, or else a new bean of the setter's type. Elements without
    * a matching setter, and empty elements for a primitive, are skipped.
+   * For a setter taking Object, the element's {@code type} attribute (string, int, long, double,
+   * boolean, date, time, dateTime, in XML Schema's text forms) gives the class of its text, or of
+   * each item of its child elements, which then fill an array of that class; without it, text
+   * stays a String and child elements fill an Object[] (each item may carry its own type).
    */
-  public static void populateObject(Object bean, Node node) throws IntrospectionException, ReflectiveOperationException {
+  public static void populateObject(Object bean, Node node)
+      throws IntrospectionException, ReflectiveOperationException, DatatypeConfigurationException {
     BeanInfo info = Introspector.getBeanInfo(bean.getClass());
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child.getNodeType() != Node.ELEMENT_NODE) {
@@ -53,8 +77,18 @@ public final class XmlBeanSerializer {
     return null;
   }
 
-  private static Object toValue(Class<?> type, Node node) throws IntrospectionException, ReflectiveOperationException {
+  private static Object toValue(Class<?> type, Node node)
+      throws IntrospectionException, ReflectiveOperationException, DatatypeConfigurationException {
     List<Node> children = childElements(node);
+    if (type == Object.class) {
+      Class<?> hinted = XSD_CLASSES.get(((Element) node).getAttribute("type"));
+      if (hinted != null) {
+        type = hinted;
+      }
+      if (!children.isEmpty()) {
+        type = Array.newInstance(type, 0).getClass();
+      }
+    }
     if (children.isEmpty()) {
       return fromText(type, node.getTextContent());
     }
@@ -81,7 +115,7 @@ public final class XmlBeanSerializer {
   }
 
   @SuppressWarnings({ "unchecked", "rawtypes" })
-  private static Object fromText(Class<?> type, String text) {
+  private static Object fromText(Class<?> type, String text) throws DatatypeConfigurationException {
     Class<?> target = ClassUtils.primitiveToWrapper(type);
     if (target == String.class || target == Object.class) {
       return text;
@@ -98,6 +132,8 @@ public final class XmlBeanSerializer {
       return Double.valueOf(trimmed);
     } else if (target == Boolean.class) {
       return Boolean.valueOf(trimmed);
+    } else if (target == Calendar.class) {
+      return DatatypeFactory.newInstance().newXMLGregorianCalendar(trimmed).toGregorianCalendar();
     } else if (target.isEnum()) {
       return Enum.valueOf((Class<Enum>) target, trimmed);
     }

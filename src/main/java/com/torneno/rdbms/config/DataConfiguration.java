@@ -17,6 +17,18 @@ public class DataConfiguration extends AbstractConfiguration {
    * True when the JDBC URL of the primary data source is set.
    */
   public boolean isPrimaryDataSourceConfigured() {
-    return StringUtils.isNotBlank(getString("PRIMARY_DATA_SOURCE_URL", null));
+    return StringUtils.isNotBlank(getPrimaryDataSourceUrl());
+  }
+
+  public String getPrimaryDataSourceUrl() {
+    return getString("PRIMARY_DATA_SOURCE_URL", null);
+  }
+
+  public String getPrimaryDataSourceUsername() {
+    return getString("PRIMARY_DATA_SOURCE_USERNAME", "");
+  }
+
+  public String getPrimaryDataSourcePassword() {
+    return getString("PRIMARY_DATA_SOURCE_PASSWORD", "");
   }
 }

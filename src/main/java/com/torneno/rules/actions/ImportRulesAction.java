@@ -4,12 +4,14 @@ import com.torneno.asi.components.common.Decorators;
 import com.torneno.asi.components.hierarchy.HierarchyUtil;
 import com.torneno.common.struts.BaseViewAction;
 import com.torneno.rules.forms.ImportRuleForm;
+import com.torneno.rules.util.SystemRulesHelper;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
+import com.torneno.suiteapi.rules.FreeformRule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +100,11 @@ public class ImportRulesAction extends BaseViewAction {
         Content[] importRules = (Content[]) ruleList.toArray(new Content[0]);
 
         if (importRules.length > 0) {
+          for (Content rule : importRules) {
+            if (rule instanceof FreeformRule) {
+              SystemRulesHelper.maybeCreateRuleAsSystemRule((FreeformRule) rule, rule.getParent(), cs);
+            }
+          }
           // Rules must be unique per type, while folders only need to be unique within their
           // parent.
           cs.importContent(importRules, ContentConstants.UNIQUE_FOR_TYPE);

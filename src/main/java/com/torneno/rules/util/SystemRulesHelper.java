@@ -132,6 +132,7 @@ public final class SystemRulesHelper {
       rule.setUuid("SYSTEM_SYSRULES_" + rule.getName());
       // Clear the 0x2 and sign bits of the visibility mask
       rule.setVisibility(rule.getVisibility() & 0x7ffffffd);
+      makeSystemRule(rule);
     }
   }
 

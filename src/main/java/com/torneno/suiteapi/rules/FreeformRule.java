@@ -48,6 +48,11 @@ public class FreeformRule extends Rule {
     return (String) getAttributes().get(KEY_PREFERRED_EDITOR);
   }
 
+  /** Set from the rules XML format on import. */
+  public void setPreferredEditor(String preferredEditor) {
+    getAttributes().put(KEY_PREFERRED_EDITOR, preferredEditor);
+  }
+
   /** How designer pages refer to the rule without its numeric id: its uuid. */
   @Transient
   public String getOpaqueId() {

@@ -58,6 +58,11 @@ public final class Rule {
     return type;
   }
 
+  /** The expression of a freeform or query rule; null for other rules. */
+  public String getExpression() {
+    return expression;
+  }
+
   public String[] getParameterNames() {
     return parameterNames;
   }

@@ -1,5 +1,15 @@
 package com.torneno.core.expr.rule;
 
+import com.torneno.content.ExtendedContentService;
+import com.torneno.rules.dt.DecisionTableImpl;
+import com.torneno.rules.util.DecisionTableToCoreConverter;
+import com.torneno.rules.util.RuleToCoreConverterFactory;
+import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.common.exceptions.AppianException;
+import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.content.exceptions.InvalidContentException;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -127,15 +137,40 @@ public final class RuleRepository {
     return rule;
   }
 
+  /** The expression layer reads rules as the administrator. */
+  private static ExtendedContentService contentService() {
+    return (ExtendedContentService) ServiceLocator.getService(ServiceLocator.getAdministratorServiceContext(),
+        "extended-content-service");
+  }
+
   private static Rule loadByName(String name) {
-    throw new UnsupportedOperationException("[content]");
+    return loadById(contentService().getIdByName(name, ContentConstants.TYPE_RULE));
   }
 
   private static Rule loadByUuid(String uuid) {
-    throw new UnsupportedOperationException("[content]");
+    return loadById(contentService().getIdByUuid(uuid));
   }
 
+  /**
+   * The current version of the rule content, converted; null when there is no such rule.
+   */
   private static Rule loadById(Long id) {
-    throw new UnsupportedOperationException("[content]");
+    if (id == null) {
+      return null;
+    }
+    try {
+      Content content = contentService().getVersion(id, ContentConstants.VERSION_CURRENT);
+      if (content instanceof DecisionTableImpl) {
+        return new DecisionTableToCoreConverter((DecisionTableImpl) content).convert();
+      }
+      if (content instanceof com.torneno.suiteapi.rules.Rule) {
+        return RuleToCoreConverterFactory.getRuleToCoreConverter((com.torneno.suiteapi.rules.Rule) content).convert();
+      }
+      return null;
+    } catch (InvalidContentException e) {
+      return null;
+    } catch (AppianException e) {
+      throw new IllegalStateException("Cannot load the rule " + id, e);
+    }
   }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * The security manager's settings per security type, read from the resource
  * security-manager-config.properties beside this class. For a type T:
@@ -18,6 +20,8 @@ import java.util.Properties;
  * T.roles=id:roleName,...        the roles, in grid column order
  * T.allUsersMask=id:bits,...     the security vector bits that give a role to all users
  * T.inheritanceMask=bits         the bits that are all set when the object inherits
+ * T.data.V=class                 the grid data class (a SecurityManagerData) of the view V
+ * T.helper=class                 the grid's SecurityHelper (optional)
  * </pre>
  */
 public class SecurityManagerConfig extends ConfigObject {
@@ -53,7 +57,15 @@ public class SecurityManagerConfig extends ConfigObject {
         allUsers.put(e.getKey(), Integer.valueOf(e.getValue()));
       }
       int inheritance = Integer.parseInt(p.getProperty(type + ".inheritanceMask", "0").trim());
-      configurations.put(type, new SecurityManagerConfiguration(roles.toArray(new SecurityRole[0]), allUsers, inheritance));
+      Map<String, String> data = new HashMap<String, String>();
+      String dataPrefix = type + ".data.";
+      for (String dataKey : p.stringPropertyNames()) {
+        if (dataKey.startsWith(dataPrefix)) {
+          data.put(dataKey.substring(dataPrefix.length()), p.getProperty(dataKey).trim());
+        }
+      }
+      configurations.put(type, new SecurityManagerConfiguration(roles.toArray(new SecurityRole[0]), allUsers, inheritance,
+          data, StringUtils.trimToNull(p.getProperty(type + ".helper"))));
     }
   }
 

@@ -1,0 +1,3 @@
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>Security saved</h1>
+</body></html>
