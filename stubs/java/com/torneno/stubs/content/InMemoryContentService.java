@@ -57,9 +57,9 @@ import org.apache.commons.lang.StringUtils;
  * Access levels: 0 none, 1 view, 2 edit, 3 administer. Members of the administrator group may do
  * everything. Otherwise the item's role map gives readers 1, authors 2 and administrators 3 (users
  * by name, groups by id); security bit 32 gives all users 1 and bit 8 gives them 2. An item whose
- * inheritance bits (2 and 4) are both set takes its parent's level instead of its own all-users
- * bits. Creating in a folder takes edit there and, when the folder has a restriction map, bit 4
- * of it or the "creators" role.
+ * inheritance bits (2 and 4) are both set takes its parent's level (none at a root) instead of its
+ * own all-users bits. Creating in a folder takes edit there and, when the folder has a restriction
+ * map, bit 4 of it or the "creators" role; creating a root takes the administrator group.
  * <p>
  * Names are compared in any case: UNIQUE_FOR_TYPE among the items of the type, UNIQUE_FOR_PARENT
  * among the items of the folder, UNIQUE_FOR_TYPE_AND_SUBTYPE_LATEST_VERSION among the items of
@@ -257,9 +257,9 @@ public class InMemoryContentService implements ExtendedContentService {
 
   private int roleLevel(Item item) {
     Item parent = item.parent == null ? null : ITEMS.get(item.parent);
-    int level;
-    if ((item.security & INHERIT) == INHERIT && parent != null) {
-      level = roleLevel(parent);
+    int level = 0;
+    if ((item.security & INHERIT) == INHERIT) {
+      level = parent == null ? 0 : roleLevel(parent);
     } else {
       level = (item.security & ALL_USERS_EDIT) != 0 ? 2 : (item.security & ALL_USERS_VIEW) != 0 ? 1 : 0;
     }

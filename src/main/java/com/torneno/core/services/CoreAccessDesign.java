@@ -29,10 +29,10 @@ public class CoreAccessDesign {
    */
   public Rule[] getImpactedRules(Long contentId) {
     Rule target = RuleRepository.getRuleById(contentId);
-    List<Rule> impacted = new ArrayList<Rule>();
     if (target == null) {
       return new Rule[0];
     }
+    List<Rule> impacted = new ArrayList<Rule>();
     Domain domain = target.getType() == RuleType.CONSTANT.getValue() ? Domain.CONS : Domain.RULE;
     Pattern reference = Pattern.compile("(?<![\\w!])" + Pattern.quote(domain.getDomainName() + "!" + target.getName()) + "(?!\\w)",
         Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
