@@ -1,11 +1,13 @@
 // Stand-in for the content engine: ContentService and ExtendedContentService kept in memory,
 // shared by every instance in the JVM and lost when it stops. Each version of an item is kept in
-// the engine's wire form and read back through the Kougar mapper. Import is left to [import].
+// the engine's wire form and read back through the Kougar mapper.
 package com.torneno.stubs.content;
 
 import com.torneno.content.ExtendedContentService;
 import com.torneno.kougar.mapper.returns.ReturnConversionMap;
 import com.torneno.rules.dt.DecisionTableReturnConverter;
+import com.torneno.rules.util.SystemRulesHelper;
+import com.torneno.rules.query.QueryRuleReturnConverter;
 import com.torneno.services.ServiceContext;
 import com.torneno.stubs.personalization.InMemoryGroupService;
 import com.torneno.suiteapi.common.ResultList;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -75,7 +78,8 @@ public class InMemoryContentService implements ExtendedContentService {
   private static final String KEY_PREFIX = "###";
   private static final String NAMES_BUNDLE = "com.torneno.stubs.content.ContentNames";
 
-  private static final ReturnConversionMap MAPPER = new ReturnConversionMap().register(new DecisionTableReturnConverter());
+  private static final ReturnConversionMap MAPPER = new ReturnConversionMap().register(new DecisionTableReturnConverter())
+      .register(new QueryRuleReturnConverter());
   private static final Map<Long, Item> ITEMS = new ConcurrentHashMap<Long, Item>();
   private static final Map<String, Long> SYSTEM_IDS = new ConcurrentHashMap<String, Long>();
   private static long nextId = ContentConstants.KNOWLEDGE_ROOT.longValue();
@@ -490,7 +494,14 @@ public class InMemoryContentService implements ExtendedContentService {
           throw new IllegalRecursionException();
         }
       }
+      Long oldParent = item.parent;
       item.parent = newParent;
+      // Moving content into or out of a system rules folder exports or deletes its file.
+      try {
+        SystemRulesHelper.maybeMoveSystemRules(oldParent, newParent, new Content[] {read(item, item.versions.size() - 1)}, this, sc);
+      } catch (InvalidTypeMaskException e) {
+        throw new IllegalStateException(e);
+      }
     }
   }
 
@@ -511,12 +522,48 @@ public class InMemoryContentService implements ExtendedContentService {
     content.setDescription(text(content.getDescription()));
   }
 
-  public Long[] importContent(Content[] contents, int uniqueness) {
-    throw new UnsupportedOperationException("[import]");
+  /** Content whose uuid exists becomes a new version of that item; the rest is created. */
+  public Long[] importContent(Content[] contents, int uniqueness)
+      throws PrivilegeException, InvalidContentException, InsufficientNameUniquenessException {
+    Long[] ids = new Long[contents.length];
+    for (int i = 0; i < contents.length; i++) {
+      Long existing = contents[i].getUuid() == null ? null : getIdByUuid(contents[i].getUuid());
+      if (existing == null) {
+        ids[i] = create(contents[i], uniqueness);
+      } else {
+        contents[i].setId(existing);
+        createVersion(contents[i], uniqueness);
+        ids[i] = existing;
+      }
+    }
+    return ids;
   }
 
+  /**
+   * Per content: 4 when the user may not create in its parent; 1 when another rule has its name;
+   * 2 when an earlier content of the batch has it; for an existing uuid 5 (a new version) when the
+   * user administers that item, else 3; otherwise 0.
+   */
   public Integer[] importValidate(Content[] contents) {
-    throw new UnsupportedOperationException("[import]");
+    Integer[] codes = new Integer[contents.length];
+    Set<String> names = new HashSet<String>();
+    for (int i = 0; i < contents.length; i++) {
+      Content c = contents[i];
+      Long existing = c.getUuid() == null ? null : getIdByUuid(c.getUuid());
+      boolean repeated = !names.add(StringUtils.lowerCase(c.getName()));
+      int code = existing == null ? 0 : level(ITEMS.get(existing)) < 3 ? 3 : 5;
+      try {
+        requireCreateIn(c.getParent());
+        checkUnique(c, existing, null, ContentConstants.UNIQUE_FOR_TYPE);
+        code = repeated ? 2 : code;
+      } catch (PrivilegeException | InvalidContentException e) {
+        code = 4;
+      } catch (InsufficientNameUniquenessException e) {
+        code = 1;
+      }
+      codes[i] = Integer.valueOf(code);
+    }
+    return codes;
   }
 
   public Long getAdministratorGroup() {

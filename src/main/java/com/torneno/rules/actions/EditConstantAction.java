@@ -186,6 +186,7 @@ public class EditConstantAction extends BaseUpdateAction {
         contentService.createVersion(constant, ContentConstants.UNIQUE_FOR_TYPE);
         if(!newParent.equals(oldParent)) {
           contentService.move(constant.getId(), newParent);
+          constant.setParent(newParent);
           // The old folder is refreshed so the moved constant disappears from it. The new folder
           // is refreshed after the try block.
           HierarchyUtil.refreshContentHierarchies(request.getSession(), oldParent, constant.getType());
