@@ -7,6 +7,7 @@ import java.lang.reflect.Array;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -57,9 +58,10 @@ public final class TypedVariable {
   }
 
   /**
-   * The values as the text a user types them in: dates and times in the user's locale (and time
-   * zone for date-times), object references as their ids, joined by the delimiter when multiple
-   * (else the first value alone). Strings are quoted, and the delimiter inside them escaped with a
+   * The values as the text a user types them in: dates and times as yyyy-MM-dd, HH:mm:ss and
+   * yyyy-MM-dd HH:mm:ss (date-times in the user's time zone), which hold no list delimiter and
+   * which MiscUtils reads back in any locale; object references as their ids; joined by the
+   * delimiter when multiple (else the first value alone). Strings are quoted, and the delimiter inside them escaped with a
    * backslash, when asked.
    */
   public static String renderArrayAsString(Object[] values, boolean quoteStrings, boolean escapeDelimiter, int type,
@@ -89,12 +91,12 @@ public final class TypedVariable {
     if (value instanceof Date) {
       DateFormat format;
       if (value instanceof Timestamp) {
-        format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, sc.getLocale());
+        format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(sc.getTimeZone());
       } else if (value instanceof Time) {
-        format = DateFormat.getTimeInstance(DateFormat.MEDIUM, sc.getLocale());
+        format = new SimpleDateFormat("HH:mm:ss");
       } else {
-        format = DateFormat.getDateInstance(DateFormat.MEDIUM, sc.getLocale());
+        format = new SimpleDateFormat("yyyy-MM-dd");
       }
       return format.format((Date) value);
     }

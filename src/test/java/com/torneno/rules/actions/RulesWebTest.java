@@ -144,6 +144,8 @@ public class RulesWebTest {
     assertHas(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id), "Constant MAX_ITEMS (" + id + ")", "Value: 5");
     assertHas(call("administrator", "POST", "/rules/EditConstant.do", "id", "" + id, "name", "MAX_ITEMS", "parent", "" + other, "oldParent",
         "" + folder, "returnType", "1", "multiple", "1", "constantValue", "6, 7"), "The constant MAX_ITEMS was saved", "folder " + other);
+    call("administrator", "POST", "/rules/EditConstant.do", concat(new String[] {"name", "START_DAY", "returnType", "7", "constantValue", "2024-03-05"}, form));
+    assertHas(call("administrator", "GET", "/rules/GetConstant.do", "id", "" + cs.getIdByPath(folder, "START_DAY")), "value=\"2024-03-05\"");
     Constant saved = (Constant) cs.getVersion(id, ContentConstants.VERSION_CURRENT);
     assertEquals(other, saved.getParent());
     assertEquals("[6, 7]", java.util.Arrays.toString((Object[]) saved.getValue()));
