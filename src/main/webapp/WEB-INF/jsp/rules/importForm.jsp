@@ -1,10 +1,16 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<bean:parameter id="launch" name="launch" value="folder"/>
-<h1>Import rules into <bean:write name="folderName" ignore="true"/></h1>
+<h1>Import rules</h1>
 <html:form action="/rules/ImportRulesCheck" method="post" enctype="multipart/form-data">
-  <html:hidden property="folderId"/>
-  <input type="hidden" name="launch" value="<bean:write name="launch"/>">
-  <p>File (.xml or .zip) <html:file property="fileInput"/></p>
-  <p><html:submit value="Import"/></p>
+  <logic:equal name="hasParentFolder" value="false">
+    <input type="hidden" name="launch" value="leftnav">
+    <p>Into folder (id) <html:text property="folderId" size="6"/> <bean:write name="folderName" ignore="true"/></p>
+  </logic:equal>
+  <logic:notEqual name="hasParentFolder" value="false">
+    <input type="hidden" name="launch" value="folder">
+    <p>Into folder <bean:write name="folderName" ignore="true"/> (<bean:write name="importRuleForm" property="folderId"/>)</p>
+    <html:hidden property="folderId"/>
+  </logic:notEqual>
+  <p>File: a rule's .xml, or a .zip of rules in folders <html:file property="fileInput"/></p>
+  <p><html:submit value="Check and import"/></p>
 </html:form>
 </body></html>

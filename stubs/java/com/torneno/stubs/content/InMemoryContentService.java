@@ -583,17 +583,22 @@ public class InMemoryContentService implements ExtendedContentService {
     return new ContentRoleSet(level >= 1, level >= 2);
   }
 
-  /** With inherited roles, an item that inherits also holds the roles of its parents. */
+  /**
+   * With inherited roles, an item that inherits also holds the roles of its parents, and the
+   * all-users bits that it takes from them.
+   */
   public ContentRoleMap getRoleMap(Long id, Boolean withInherited) throws InvalidContentException {
     Item item = item(id);
     ContentRoleMap crm = copy(item.roles, new ContentRoleMap());
-    crm.setSecurity(Integer.valueOf(item.security));
-    crm.setPublic((item.security & ALL_USERS_VIEW) != 0);
+    int security = item.security;
     while (Boolean.TRUE.equals(withInherited) && (item.security & INHERIT) == INHERIT && item.parent != null
         && ITEMS.containsKey(item.parent)) {
       item = ITEMS.get(item.parent);
       merge(item.roles, crm);
+      security = security & ~(ALL_USERS_VIEW | ALL_USERS_EDIT) | item.security & (ALL_USERS_VIEW | ALL_USERS_EDIT);
     }
+    crm.setSecurity(Integer.valueOf(security));
+    crm.setPublic((security & ALL_USERS_VIEW) != 0);
     return crm;
   }
 

@@ -434,7 +434,8 @@ public class ImportRulesCheckAction extends BaseUpdateAction
           // write the contents to a string and then create the xml rule from that
           StringWriter sw = new StringWriter();
           int len;
-          while ((len = zis.read()) > 0) { sw.write(len); }
+          InputStreamReader entry = new InputStreamReader(zis, "UTF-8");
+          while ((len = entry.read()) > 0) { sw.write(len); }
           String ruleXml = sw.toString();
 
           com.torneno.suiteapi.rules.Rule rule = RuleSerializer.deserialize(ruleXml);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.torneno.suiteapi.rules.Constant;
-import com.torneno.suiteapi.rules.FreeformRule;
 import com.torneno.type.AppianTypeLong;
 
 import java.sql.Date;
@@ -23,17 +22,5 @@ public class RuleSerializerTest {
     assertEquals(AppianTypeLong.DATE, c.getReturnType());
     assertEquals(Integer.valueOf(1), c.getMultiple());
     assertArrayEquals(new Date[] { Date.valueOf("2024-12-25"), Date.valueOf("2025-01-01") }, (Object[]) c.getValue());
-  }
-
-  @Test
-  public void freeformRuleKeepsDefinitionAndParams() throws Exception {
-    FreeformRule r = (FreeformRule) RuleSerializer.deserialize("<rules><rule><subtype>1</subtype><name>addTax</name>"
-        + "<definition>ri!amount * 1.2</definition><params><param><name>amount</name>"
-        + "<instanceType>2</instanceType><value type=\"double\">0.5</value></param></params></rule></rules>");
-    assertEquals("ri!amount * 1.2", r.getDefinition());
-    assertEquals(1, r.getParams().length);
-    assertEquals("amount", r.getParams()[0].getName());
-    assertEquals(AppianTypeLong.DOUBLE, r.getParams()[0].getInstanceType());
-    assertEquals(0.5d, r.getParams()[0].getValue());
   }
 }

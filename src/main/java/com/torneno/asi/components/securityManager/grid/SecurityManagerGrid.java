@@ -10,8 +10,10 @@ import com.torneno.common.struts.BaseViewAction;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.WebServiceContextFactory;
 
+import java.io.IOException;
 import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -67,9 +69,19 @@ public class SecurityManagerGrid extends BaseViewAction {
       }
     } catch (WebComponentException e) {
       LOG.error("Cannot show the security grid of " + form.getObjectId(), e);
-      addError(request, new ActionMessage("error.security.grid", e.getMessage()));
-      return mapping.findForward("error");
+      addError(request, new ActionMessage("error.security.grid"));
+      return include(mapping.findForward("error"), request, response);
     }
-    return mapping.findForward("success");
+    return include(mapping.findForward("success"), request, response);
+  }
+
+  /** Includes the view: the grid is part of its page, where a forward would end the response. */
+  private static ActionForward include(ActionForward view, HttpServletRequest request, HttpServletResponse response) {
+    try {
+      request.getRequestDispatcher(view.getPath()).include(request, response);
+    } catch (ServletException | IOException e) {
+      LOG.error("Cannot show the security grid", e);
+    }
+    return null;
   }
 }

@@ -1,3 +1,0 @@
-<%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>Security saved</h1>
-</body></html>

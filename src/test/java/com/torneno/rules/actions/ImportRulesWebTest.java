@@ -1,0 +1,172 @@
+package com.torneno.rules.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.common.config.ConfigObjectRepository;
+import com.torneno.rules.RulesConfig;
+import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.content.ContentRoleMap;
+import com.torneno.suiteapi.content.ContentService;
+import com.torneno.suiteapi.rules.Constant;
+import com.torneno.suiteapi.rules.FreeformRule;
+import com.torneno.suiteapi.rules.RulesFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rule import through the project's web.xml and struts-config.xml, with multipart uploads. */
+public class ImportRulesWebTest {
+  private static Server server;
+  private static String base;
+  private static ContentService cs;
+  private static Long root;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    server = new Server(0);
+    server.addBean(new HashLoginService("Rules", "src/main/jetty/realm.properties"));
+    WebAppContext app = new WebAppContext("src/main/webapp", "/");
+    app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
+    app.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+    app.setParentLoaderPriority(true);
+    server.setHandler(app);
+    server.start();
+    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    cs = ServiceLocator.getContentService(ServiceLocator.getAdministratorServiceContext());
+    root = ConfigObjectRepository.getConfigObject(RulesConfig.class).getRulesRootId();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+  }
+
+  /** "status page" of a GET of the path, or of uploading the file into the folder (when given), as the user. */
+  private static String send(String user, String path, Long folder, String fileName, byte[] file) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+    String password = "administrator".equals(user) ? "admin123" : "design123";
+    c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+    if (file != null) {
+      c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+      c.setDoOutput(true);
+      String part = "--XyZ\r\nContent-Disposition: form-data; name=\"";
+      String head = part + "folderId\"\r\n\r\n" + folder + "\r\n" + part + "launch\"\r\n\r\nfolder\r\n" + part
+          + "fileInput\"; filename=\"" + fileName + "\"\r\n\r\n";
+      c.getOutputStream().write(head.getBytes(StandardCharsets.UTF_8));
+      c.getOutputStream().write(file);
+      c.getOutputStream().write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+    }
+    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+    return c.getResponseCode() + " " + IOUtils.toString(in, StandardCharsets.UTF_8);
+  }
+
+  private static String upload(String user, Long folder, String fileName, byte[] file) throws Exception {
+    return send(user, "/rules/ImportRulesCheck.do", folder, fileName, file);
+  }
+
+  private static byte[] constant(String name, String uuid) {
+    return ("<rules><rule><subtype>0</subtype><uuid>" + uuid + "</uuid><name>" + name + "</name><returnType>1</returnType>"
+        + "<multiple>0</multiple><value type=\"int\">25</value></rule></rules>").getBytes(StandardCharsets.UTF_8);
+  }
+
+  private static Long folder(String name, boolean designerAuthor) throws Exception {
+    RulesFolder f = new RulesFolder();
+    f.setName(name);
+    f.setParent(root);
+    Long id = cs.create(f, ContentConstants.UNIQUE_FOR_PARENT);
+    if (designerAuthor) {
+      ContentRoleMap rm = new ContentRoleMap();
+      rm.setSecurity(Integer.valueOf(6));
+      rm.setActorsInRole("authors", "users", new String[] {"designer"});
+      cs.setRoleMap(id, rm, false);
+    }
+    return id;
+  }
+
+  private static void assertHas(String page, String... texts) {
+    for (String text : texts) {
+      assertTrue("missing \"" + text + "\" in " + page, page.contains(text));
+    }
+  }
+
+  @Test
+  public void xmlConstantImportsIntoFolder() throws Exception {
+    Long folder = folder("ImpXml", false);
+    assertHas(upload("administrator", folder, "c.xml", constant("IMP_LIMIT", "imp-1")), "200 ", "The rules were imported.");
+    Constant c = (Constant) cs.getContent(cs.getIdByPath(folder, "IMP_LIMIT"));
+    assertEquals("imp-1", c.getUuid());
+    assertEquals(Long.valueOf(25), c.getValue());
+  }
+
+  @Test
+  public void zipKeepsNestedFolders() throws Exception {
+    Long folder = folder("ImpZip", false);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ZipOutputStream zip = new ZipOutputStream(bytes);
+    zip.putNextEntry(new ZipEntry("Pricing/"));
+    zip.putNextEntry(new ZipEntry("Pricing/c.xml"));
+    zip.write(constant("IMP_RABATT_ü", "imp-2"));
+    zip.putNextEntry(new ZipEntry("Pricing/Tax/r.xml"));
+    zip.write(("<rules><rule><subtype>1</subtype><name>impWithTax</name><definition>=ri!a * 1.2</definition>"
+        + "<params><param><name>a</name><instanceType>2</instanceType></param></params></rule></rules>").getBytes(StandardCharsets.UTF_8));
+    zip.close();
+    assertHas(upload("administrator", folder, "rules.ZIP", bytes.toByteArray()), "The rules were imported.");
+    assertEquals("IMP_RABATT_ü", cs.getContent(cs.getIdByPath(folder, "Pricing/IMP_RABATT_ü")).getName());
+    FreeformRule rule = (FreeformRule) cs.getContent(cs.getIdByPath(folder, "Pricing/Tax/impWithTax"));
+    assertEquals("=ri!a * 1.2", rule.getDefinition());
+    assertEquals("a", rule.getParams()[0].getName());
+  }
+
+  @Test
+  public void formAndBadFilesRefusedOnIt() throws Exception {
+    Long folder = folder("ImpBad", false);
+    String form = "/rules/ImportRulesCheck.do?folderId=" + folder + "&launch=";
+    assertHas(send("designer", form + "leftnav", null, null, null), "value=\"leftnav\"", "type=\"text\" name=\"folderId\"");
+    assertHas(send("designer", form + "folder", null, null, null), "Into folder ImpBad (" + folder + ")", "type=\"hidden\" name=\"folderId\"");
+    assertHas(upload("administrator", folder, "c.txt", constant("IMP_TXT", "imp-3")), "Choose an .xml or a .zip file.", "<h1>Import rules");
+    assertHas(upload("administrator", folder, "c.xml", "not xml".getBytes(StandardCharsets.UTF_8)), "could not be read as rules");
+    assertHas(upload("administrator", folder, "c.xml", constant("bad name", "imp-4")), "The rule bad name is not valid.");
+    assertHas(upload("administrator", root + 100000, "c.xml", constant("IMP_NOFOLDER", "imp-5")), "Choose a rules folder that exists");
+  }
+
+  @Test
+  public void functionNameOverwritesForAdministratorOnly() throws Exception {
+    Long folder = folder("ImpFn", false);
+    assertHas(upload("designer", folder, "c.xml", constant("sum", "imp-6")), "Name conflicts", "<li>sum</li>");
+    assertHas(upload("administrator", folder, "c.xml", constant("sum", "imp-6")), "replace expression functions of the same name: sum");
+  }
+
+  @Test
+  public void sameFileTwiceIsVersionConflictForDesignerAndNewVersionForAdministrator() throws Exception {
+    Long folder = folder("ImpTwice", true);
+    assertHas(upload("designer", folder, "c.xml", constant("IMP_TWICE", "imp-7")), "The rules were imported.");
+    assertHas(upload("designer", folder, "c.xml", constant("IMP_TWICE", "imp-7")), "The rule cannot be imported", "Version conflicts", "<li>IMP_TWICE</li>");
+    assertHas(upload("administrator", folder, "c.xml", constant("IMP_TWICE", "imp-7")), "The rules were imported.");
+    assertEquals(Integer.valueOf(2), cs.getContent(cs.getIdByPath(folder, "IMP_TWICE")).getVersionId());
+    assertHas(upload("administrator", folder, "c.xml", constant("IMP_TWICE", "imp-9")), "Name conflicts", "<li>IMP_TWICE</li>");
+  }
+
+  @Test
+  public void ruleInRulesRootIsPrivilegeConflict() throws Exception {
+    assertHas(upload("administrator", root, "c.xml", constant("IMP_ROOT", "imp-8")), "No permission", "<li>IMP_ROOT</li>");
+  }
+}

@@ -1,0 +1,149 @@
+package com.torneno.rules.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.common.config.ConfigObjectRepository;
+import com.torneno.rules.RulesConfig;
+import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.content.ContentService;
+import com.torneno.suiteapi.rules.RulesFolder;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The security pages and their updates through web.xml and struts-config.xml on an embedded Jetty. */
+public class SecurityWebTest {
+  private static final String SEC = "/rules/security/";
+  private static Server server;
+  private static String base;
+  private static ContentService cs;
+  private static Long root;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    server = new Server(0);
+    server.addBean(new HashLoginService("Rules", "src/main/jetty/realm.properties"));
+    WebAppContext app = new WebAppContext("src/main/webapp", "/");
+    app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
+    app.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+    app.setParentLoaderPriority(true);
+    app.setThrowUnavailableOnStartupException(true);
+    server.setHandler(app);
+    server.start();
+    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    cs = ServiceLocator.getContentService(ServiceLocator.getAdministratorServiceContext());
+    root = ConfigObjectRepository.getConfigObject(RulesConfig.class).getRulesRootId();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+  }
+
+  /** "status body" of a GET or POST as the user; params are name, value pairs. */
+  private static String call(String user, String method, String path, String... params) throws Exception {
+    StringBuilder q = new StringBuilder();
+    for (int i = 0; i < params.length; i += 2) {
+      q.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+    }
+    boolean post = "POST".equals(method);
+    HttpURLConnection c = (HttpURLConnection) new URL(base + path + (post ? "" : "?" + q)).openConnection();
+    c.setRequestMethod(method);
+    String password = "administrator".equals(user) ? "admin123" : "design123";
+    c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+    if (post) {
+      c.setDoOutput(true);
+      c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
+    }
+    int status = c.getResponseCode();
+    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    return status + " " + (in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8));
+  }
+
+  private static void assertHas(String page, String... texts) {
+    for (String text : texts) {
+      assertTrue("missing \"" + text + "\" in " + page, page.contains(text));
+    }
+  }
+
+  private static String save(String user, Long id, String... more) throws Exception {
+    String[] params = {"objectId", "" + id, "securityType", "contentSecurity"};
+    String[] all = java.util.Arrays.copyOf(params, params.length + more.length);
+    System.arraycopy(more, 0, all, params.length, more.length);
+    return call(user, "POST", SEC + "ContentSecurityUpdate.do", all);
+  }
+
+  @Test
+  public void contentSecurityPageAndUpdate() throws Exception {
+    RulesFolder f = new RulesFolder();
+    f.setName("Secured");
+    f.setParent(root);
+    Long folder = cs.create(f, ContentConstants.UNIQUE_NONE);
+    call("administrator", "POST", "/rules/EditConstant.do", "parent", "" + folder, "name", "SECURED_LIMIT", "returnType", "1",
+        "multiple", "0", "typeValueInput", "constantValue", "constantValue", "5");
+    Long id = cs.getIdByPath(folder, "SECURED_LIMIT");
+    String page = call("administrator", "GET", SEC + "GetContentSecurity.do", "objectId", "" + folder);
+    // Inheriting: the all-users row shows what the rules root gives (readers), in both views.
+    assertHas(page, "Security of Secured", "Own security", "Inherited from the parent", "Parent folder: ", "value=\"1:allUsers:\" checked",
+        "name=\"doesInherit\" value=\"true\" checked", "Save");
+    assertTrue(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id).contains("Value: "));
+
+    // Inheritance off, nothing for all users: the folder's own map, the parent's rows apart.
+    page = save("administrator", folder, "wasCleared", "true", "updates", "3:1:groups:1");
+    assertHas(page, "The security was saved.", "<td>groups: 1</td>", "name=\"doesInherit\" value=\"true\">");
+    assertFalse(page.contains("value=\"1:allUsers:\" checked>"));
+    assertHas(page.substring(page.indexOf("Inherited from the parent")), "value=\"1:allUsers:\" checked disabled");
+    assertHas(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id), "permission");
+    assertHas(call("designer", "GET", SEC + "GetContentSecurity.do", "objectId", "" + folder), "could not be shown");
+
+    save("administrator", folder, "updates", "1:1:users:designer");
+    String readOnly = call("designer", "GET", "/rules/GetConstant.do", "id", "" + id);
+    assertHas(readOnly, "Value: ");
+    assertFalse(readOnly.contains("type=\"submit\""));
+    assertEquals("200 ", save("administrator", folder, "updates", "2:1:users:designer", "ok", "1"));
+    assertHas(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id), "type=\"submit\" value=\"Save\"");
+    assertHas(save("designer", folder, "updates", "3:1:users:designer"), "You do not have permission to change the security");
+    assertHas(call("administrator", "GET", SEC + "GetContentSecurity.do", "objectId", "" + folder, "readOnly", "true"), "disabled");
+    assertHas(call("administrator", "GET", SEC + "GetContentSecurity.do", "objectId", "x1"), "The page could not be shown");
+    assertTrue(call("administrator", "PUT", SEC + "ContentSecurityUpdate.do").startsWith("405"));
+  }
+
+  @Test
+  public void rootFolderSecurityGoesBackToRoot() throws Exception {
+    String name = cs.getContent(root).getDisplayName();
+    assertHas(call("administrator", "GET", SEC + "RootFolderSecurity.do"), "Security of " + name, "value=\"" + root + "\"");
+    String page = save("administrator", root, "updates", "1:1:users:designer");
+    assertHas(page, "Security of " + name, "The security was saved.", "<td>users: designer</td>");
+    assertFalse(page.contains("Inherited from the parent"));
+  }
+
+  @Test
+  public void ruleCreationSecurityEmptyMapAndUpdate() throws Exception {
+    String page = call("administrator", "GET", SEC + "RuleCreationSecurity.do");
+    assertHas(page, "Who may create rules", "<th>creators</th>", "value=\"1:allUsers:\" checked");
+    assertHas(call("designer", "GET", SEC + "RuleCreationSecurity.do"), "could not be shown");
+    String[] update = {"objectId", "" + root, "securityType", "ruleCreationSecurity", "wasCleared", "true", "updates", "1:1:users:designer"};
+    assertHas(call("designer", "POST", SEC + "RuleCreationSecurityUpdate.do", update), "The page could not be shown");
+    page = call("administrator", "POST", SEC + "RuleCreationSecurityUpdate.do", update);
+    assertHas(page, "The rule creation security was saved.", "<td>users: designer</td>", "value=\"1:allUsers:\">");
+    assertEquals(0x10, cs.getRestrictionMap(root).getSecurity().intValue());
+  }
+}
