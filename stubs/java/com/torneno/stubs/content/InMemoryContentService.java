@@ -6,7 +6,6 @@ package com.torneno.stubs.content;
 import com.torneno.content.ExtendedContentService;
 import com.torneno.kougar.mapper.returns.ReturnConversionMap;
 import com.torneno.rules.dt.DecisionTableReturnConverter;
-import com.torneno.rules.util.SystemRulesHelper;
 import com.torneno.rules.query.QueryRuleReturnConverter;
 import com.torneno.services.ServiceContext;
 import com.torneno.stubs.personalization.InMemoryGroupService;
@@ -494,14 +493,7 @@ public class InMemoryContentService implements ExtendedContentService {
           throw new IllegalRecursionException();
         }
       }
-      Long oldParent = item.parent;
       item.parent = newParent;
-      // Moving content into or out of a system rules folder exports or deletes its file.
-      try {
-        SystemRulesHelper.maybeMoveSystemRules(oldParent, newParent, new Content[] {read(item, item.versions.size() - 1)}, this, sc);
-      } catch (InvalidTypeMaskException e) {
-        throw new IllegalStateException(e);
-      }
     }
   }
 

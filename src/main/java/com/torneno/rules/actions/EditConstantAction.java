@@ -11,10 +11,12 @@ import com.torneno.process.design.validation.Errors;
 import com.torneno.rules.RulesConfig;
 import com.torneno.rules.forms.ConstantForm;
 import com.torneno.rules.util.RuleValidation;
+import com.torneno.rules.util.SystemRulesHelper;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
+import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.content.exceptions.InsufficientNameUniquenessException;
@@ -186,6 +188,7 @@ public class EditConstantAction extends BaseUpdateAction {
         contentService.createVersion(constant, ContentConstants.UNIQUE_FOR_TYPE);
         if(!newParent.equals(oldParent)) {
           contentService.move(constant.getId(), newParent);
+          SystemRulesHelper.maybeMoveSystemRules(oldParent, newParent, new Content[] {constant}, contentService, serviceContext);
           constant.setParent(newParent);
           // The old folder is refreshed so the moved constant disappears from it. The new folder
           // is refreshed after the try block.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torneno.content.forms.GenericContentForm;
 import com.torneno.rules.RulesConfig;
+import com.torneno.rules.forms.ConstantForm;
 import com.torneno.rules.util.AppianEngineeringConfiguration;
 import com.torneno.rules.util.RuleSerializer;
 import com.torneno.rules.util.SystemRulesHelper;
@@ -15,7 +16,9 @@ import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
+import com.torneno.suiteapi.rules.Constant;
 import com.torneno.suiteapi.rules.FreeformRule;
+import com.torneno.suiteapi.rules.RulesFolder;
 import com.torneno.suiteapi.type.NamedTypedValue;
 import com.torneno.type.AppianTypeLong;
 
@@ -133,23 +136,48 @@ public class SystemRulesTest {
   }
 
   @Test
-  public void movingARuleIntoAndOutOfASystemRulesFolderWritesAndDeletesItsFile() throws Exception {
+  public void movingAConstantIntoAndOutOfASystemRulesFolderWritesAndDeletesItsFile() throws Exception {
     editing(true);
-    Long id = createRule("sysrMoved", rulesRoot);
+    Class.forName("com.torneno.common.config.PlatformStartListener");  // the start hands GetConstantAction its parser
+    Long folder = CS.create(folder("sysrPlain"), ContentConstants.UNIQUE_FOR_PARENT);
+    Constant constant = new Constant();
+    constant.setName("sysrMoved");
+    constant.setParent(folder);
+    constant.setReturnType(AppianTypeLong.INTEGER);
+    constant.setMultiple(0);
+    constant.setValue(5L);
+    Long id = CS.create(constant, ContentConstants.UNIQUE_FOR_TYPE);
     File file = exported(id);
-    CS.move(id, internalRoot);
+
+    assertEquals("success", moveConstant(id, folder, internalRoot));
     assertTrue(file.isFile());
-    CS.move(id, rulesRoot);
+    assertEquals("success", moveConstant(id, internalRoot, folder));
     assertFalse(file.exists());
   }
 
-  @Test
-  public void aSystemRuleOpensOnlyWhileEditingIsOn() throws Exception {
-    editing(true);
-    Long id = createRule("sysrOpened", designerRoot);
-    Map<String, Object> attributes = new HashMap<String, Object>();
-    attributes.put("id", id);
-    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+  private static RulesFolder folder(String name) {
+    RulesFolder folder = new RulesFolder();
+    folder.setName(name);
+    folder.setParent(rulesRoot);
+    return folder;
+  }
+
+  /** Saves the constant as the edit page posts it, with another folder chosen. */
+  private String moveConstant(Long id, Long from, Long to) {
+    ConstantForm form = new ConstantForm();
+    form.setId(id);
+    form.setParent(to);
+    form.setOldParent(from);
+    form.setReturnType(AppianTypeLong.INTEGER);
+    form.setMultiple(0);
+    form.setConstantValue("5");
+    ActionMapping mapping = new ActionMapping();
+    mapping.addForwardConfig(new ActionForward("success", "/saved.jsp", false));
+    return new EditConstantAction().main(mapping, form, request(new HashMap<String, Object>()), null).getName();
+  }
+
+  private HttpServletRequest request(Map<String, Object> attributes) {
+    return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
           switch (method.getName()) {
             case "getAttribute": return attributes.get(args[0]);
@@ -159,6 +187,15 @@ public class SystemRulesTest {
             default: return null;
           }
         });
+  }
+
+  @Test
+  public void aSystemRuleOpensOnlyWhileEditingIsOn() throws Exception {
+    editing(true);
+    Long id = createRule("sysrOpened", designerRoot);
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("id", id);
+    HttpServletRequest request = request(attributes);
     ActionMapping mapping = new ActionMapping();
     mapping.addForwardConfig(new ActionForward("error", "/error.jsp", false));
     mapping.addForwardConfig(new ActionForward("expression", "/expression.jsp", false));
