@@ -8,9 +8,6 @@ import com.torneno.suiteapi.content.ContentService;
  */
 public interface ExtendedContentService extends ContentService {
 
-  /** The id of the content of the type mask whose current name is this one in any case, or null. */
-  Long getIdByName(String name, int typeMask);
-
   /** The ids of all content of the type mask. */
   Long[] getIdsByType(int typeMask);
 }

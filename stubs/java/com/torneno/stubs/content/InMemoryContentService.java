@@ -396,15 +396,6 @@ public class InMemoryContentService implements ExtendedContentService {
     return null;
   }
 
-  public Long getIdByName(String name, int typeMask) {
-    for (Item item : ITEMS.values()) {
-      if ((item.type & typeMask) != 0 && StringUtils.equalsIgnoreCase(item.latest().name, name)) {
-        return item.id;
-      }
-    }
-    return null;
-  }
-
   public Long[] getIdsByType(int typeMask) {
     List<Long> ids = new ArrayList<Long>();
     for (Item item : ITEMS.values()) {

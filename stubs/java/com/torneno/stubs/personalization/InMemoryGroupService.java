@@ -44,6 +44,6 @@ public class InMemoryGroupService implements GroupService {
 
   @Override
   public Credentials getCachedCredentials() {
-    return CREDENTIALS.computeIfAbsent(sc.getName(), Credentials::new);
+    return CREDENTIALS.computeIfAbsent(sc.getName(), n -> new Credentials());
   }
 }

@@ -8,13 +8,9 @@ import java.util.List;
 
 public final class PersistRequest<T, I, V> {
   private final List<Mod<T, I, V>> mods;
-  private final WriteDurabilityLevel writeDurability;
-  private final WriteVisibilityLevel writeVisibility;
 
-  private PersistRequest(List<Mod<T, I, V>> mods, WriteDurabilityLevel writeDurability, WriteVisibilityLevel writeVisibility) {
+  private PersistRequest(List<Mod<T, I, V>> mods) {
     this.mods = mods;
-    this.writeDurability = writeDurability;
-    this.writeVisibility = writeVisibility;
   }
 
   /**
@@ -28,14 +24,6 @@ public final class PersistRequest<T, I, V> {
     return mods;
   }
 
-  public WriteDurabilityLevel getWriteDurability() {
-    return writeDurability;
-  }
-
-  public WriteVisibilityLevel getWriteVisibility() {
-    return writeVisibility;
-  }
-
   public static final class ModsStep {
     private ModsStep() {
     }
@@ -47,25 +35,23 @@ public final class PersistRequest<T, I, V> {
 
   public static final class Builder<T, I, V> {
     private final List<Mod<T, I, V>> mods;
-    private WriteDurabilityLevel writeDurability = WriteDurabilityLevel.ONE;
-    private WriteVisibilityLevel writeVisibility = WriteVisibilityLevel.EVENTUAL_SEQUENTIAL;
 
     private Builder(List<Mod<T, I, V>> mods) {
       this.mods = mods;
     }
 
     public Builder<T, I, V> writeDurability(WriteDurabilityLevel level) {
-      this.writeDurability = checkNotNull(level);
+      checkNotNull(level);
       return this;
     }
 
     public Builder<T, I, V> writeVisibility(WriteVisibilityLevel level) {
-      this.writeVisibility = checkNotNull(level);
+      checkNotNull(level);
       return this;
     }
 
     public PersistRequest<T, I, V> build() {
-      return new PersistRequest<T, I, V>(mods, writeDurability, writeVisibility);
+      return new PersistRequest<T, I, V>(mods);
     }
   }
 }

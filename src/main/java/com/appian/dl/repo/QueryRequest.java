@@ -7,17 +7,15 @@ import com.appian.dl.query.Query;
 import java.util.TimeZone;
 
 /**
- * A query on the values of one type; the time zone applies to date and time values in filters.
+ * A query on the values of one type.
  */
 public final class QueryRequest<T, V> {
   private final T type;
   private final Query<V> query;
-  private final TimeZone timeZone;
 
-  private QueryRequest(T type, Query<V> query, TimeZone timeZone) {
+  private QueryRequest(T type, Query<V> query) {
     this.type = type;
     this.query = query;
-    this.timeZone = timeZone;
   }
 
   public static <T, V> Builder<T, V> request(T type, Query<V> query) {
@@ -32,14 +30,9 @@ public final class QueryRequest<T, V> {
     return query;
   }
 
-  public TimeZone getTimeZone() {
-    return timeZone;
-  }
-
   public static final class Builder<T, V> {
     private final T type;
     private final Query<V> query;
-    private TimeZone timeZone = TimeZone.getDefault();
 
     private Builder(T type, Query<V> query) {
       this.type = checkNotNull(type);
@@ -47,12 +40,12 @@ public final class QueryRequest<T, V> {
     }
 
     public Builder<T, V> timeZone(TimeZone timeZone) {
-      this.timeZone = checkNotNull(timeZone);
+      checkNotNull(timeZone);
       return this;
     }
 
     public QueryRequest<T, V> build() {
-      return new QueryRequest<T, V>(type, query, timeZone);
+      return new QueryRequest<T, V>(type, query);
     }
   }
 }

@@ -10,14 +10,11 @@ import com.torneno.suite.cfg.FeatureToggleConfiguration;
  * Collects aggregated data about expression and rule execution from the rule execution metrics.
  */
 public class ExpressionAggregatedDataCollector {
-  private final SecurityContextProvider securityContextProvider;
-  private final RuleExecutionXrayService xray;
-  private final FeatureToggleConfiguration featureToggles;
 
   public ExpressionAggregatedDataCollector(SecurityContextProvider securityContextProvider, RuleExecutionXrayService xray,
       FeatureToggleConfiguration featureToggles) {
-    this.securityContextProvider = checkNotNull(securityContextProvider);
-    this.xray = checkNotNull(xray);
-    this.featureToggles = checkNotNull(featureToggles);
+    checkNotNull(securityContextProvider);
+    checkNotNull(xray);
+    checkNotNull(featureToggles);
   }
 }

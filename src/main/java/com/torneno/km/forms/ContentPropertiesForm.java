@@ -24,10 +24,6 @@ public class ContentPropertiesForm extends ActionForm {
     this.folderId = folderId;
   }
 
-  public Content getContent() {
-    return content;
-  }
-
   public void setContent(Content content) {
     this.content = content;
   }

@@ -7,14 +7,4 @@ import java.io.Serializable;
  */
 public class Credentials implements Serializable {
   private static final long serialVersionUID = 1L;
-
-  private final String username;
-
-  public Credentials(String username) {
-    this.username = username;
-  }
-
-  public String getUsername() {
-    return username;
-  }
 }

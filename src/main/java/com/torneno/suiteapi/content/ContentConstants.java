@@ -11,8 +11,6 @@ public interface ContentConstants {
   /** Subtypes of {@link #TYPE_RULE}. */
   int SUBTYPE_RULE_CONSTANT = 0;
   int SUBTYPE_RULE_FREEFORM = 1;
-  int SUBTYPE_RULE_DECISION_TABLE = 2;
-  int SUBTYPE_RULE_QUERY = 3;
 
   /** Subtypes of {@link #TYPE_FOLDER}. */
   int SUBTYPE_FOLDER_KNOWLEDGE = 1;

@@ -11,10 +11,6 @@ public class ContentRoleMap extends RoleMap {
 
   private boolean publicContent;
 
-  public boolean isPublic() {
-    return publicContent;
-  }
-
   public void setPublic(boolean publicContent) {
     this.publicContent = publicContent;
   }

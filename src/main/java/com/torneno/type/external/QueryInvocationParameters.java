@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class QueryInvocationParameters {
 
-  private final QueryOptions options;
   private final int startIndex;
   private final int batchSize;
   private final Iterable<AppliedFilter> filters;
@@ -16,7 +15,6 @@ public class QueryInvocationParameters {
 
   public QueryInvocationParameters(QueryOptions options, int startIndex, int batchSize, Iterable<AppliedFilter> filters,
       List<Ordering> orderings, String queryName) {
-    this.options = options;
     this.startIndex = startIndex;
     this.batchSize = batchSize;
     this.filters = filters;

@@ -7,9 +7,6 @@ import com.torneno.services.ServiceContext;
  */
 public class DatatypeModelRepositoryProviderImpl implements DatatypeModelRepositoryProvider {
 
-  private final ServiceContext serviceContext;
-
   public DatatypeModelRepositoryProviderImpl(ServiceContext serviceContext) {
-    this.serviceContext = serviceContext;
   }
 }

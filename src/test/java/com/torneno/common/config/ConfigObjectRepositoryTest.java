@@ -3,11 +3,9 @@ package com.torneno.common.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torneno.content.ExtendedContentService;
-import com.torneno.rules.RulesConfig;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.ContentConstants;
@@ -40,7 +38,6 @@ public class ConfigObjectRepositoryTest {
     assertEquals(count, cs.getIdsByType(ContentConstants.TYPE_FOLDER).length);
     assertArrayEquals(folders, folders(cs));
     assertEquals(folders[0], context.getAttribute("rulesRoot"));
-    assertSame(ConfigObjectRepository.getConfigObject("rulesConfig"), ConfigObjectRepository.getConfigObject(RulesConfig.class));
 
     // Everyone reads the rules root; designers read only the designer folder, and edit neither.
     ContentService designer = ServiceLocator.getContentService(new ServiceContext("designer", null, null));

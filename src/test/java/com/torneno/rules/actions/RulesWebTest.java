@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.torneno.common.config.ConfigObjectRepository;
 import com.torneno.rules.RulesConfig;
 import com.torneno.rules.query.QueryRule;
-import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
@@ -139,6 +138,11 @@ public class RulesWebTest {
     }
     assertHas(call("administrator", "POST", "/rules/EditConstant.do", concat(form, new String[] {"name", "MAX_ITEMS", "constantValue", "5"})),
         "The constant MAX_ITEMS was created", "folder " + folder);
+    // Saving refused by the content engine: a name taken by another constant, a folder the designer may only read.
+    assertHas(call("administrator", "POST", "/rules/EditConstant.do", concat(form, new String[] {"name", "MAX_ITEMS", "constantValue", "5"})),
+        "Add a constant", "already used by another rule");
+    assertHas(call("designer", "POST", "/rules/EditConstant.do", concat(form, new String[] {"name", "MIN_ITEMS", "constantValue", "5"})),
+        "Add a constant", "permission to save in this folder");
     Long id = cs.getIdByPath(folder, "MAX_ITEMS");
     assertHas(call("administrator", "GET", "/rules/GetConstant.do", "id", "" + id), "Constant MAX_ITEMS (" + id + ")", "value=\"5\"", "Save");
     assertHas(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id), "Constant MAX_ITEMS (" + id + ")", "Value: 5");

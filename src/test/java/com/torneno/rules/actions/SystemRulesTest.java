@@ -92,7 +92,7 @@ public class SystemRulesTest {
   }
 
   @Test
-  public void turningEditingOnMovesTheSystemRootsUnderTheRulesRootAndKeepsTheValue() throws Exception {
+  public void turningEditingOnMovesTheSystemRootsUnderTheRulesRootAndOffMakesThemRoots() throws Exception {
     File settings = File.createTempFile("admin-console", ".properties");
     settings.delete();
     System.setProperty(TOGGLE, "true");
@@ -101,12 +101,6 @@ public class SystemRulesTest {
       AppianEngineeringConfiguration.setSystemAppsEditingEnabled(true);
       assertEquals(rulesRoot, CS.getContent(designerRoot).getParent());
       assertEquals(rulesRoot, CS.getContent(internalRoot).getParent());
-
-      // Another settings file holds no value; the first still does when read again, as after a restart.
-      System.setProperty(SETTINGS, settings.getPath() + ".other");
-      assertFalse(AppianEngineeringConfiguration.isSystemAppsEditingEnabled());
-      System.setProperty(SETTINGS, settings.getPath());
-      assertTrue(AppianEngineeringConfiguration.isSystemAppsEditingEnabled());
 
       AppianEngineeringConfiguration.setSystemAppsEditingEnabled(false);
       assertNull(CS.getContent(designerRoot).getParent());

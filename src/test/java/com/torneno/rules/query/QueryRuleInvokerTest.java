@@ -25,7 +25,6 @@ import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.AppianException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
-import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
@@ -34,7 +33,6 @@ import com.torneno.type.AppianTypeLong;
 import com.torneno.type.TypeRef;
 import com.torneno.type.external.DataStoreFactory;
 import com.torneno.type.external.config.PersistedDataStoreConfig;
-import com.torneno.type.external.config.PersistedDataStoreConfigSecurityResolver;
 import com.torneno.type.external.config.PersistedEntity;
 import com.torneno.type.util.DatatypeUtils;
 
@@ -44,7 +42,6 @@ import com.torneno.type.util.DatatypeUtils;
 public class QueryRuleInvokerTest {
   private static final Long EMPLOYEE = 700L;
   private static final ServiceContext ADMIN = ServiceLocator.getAdministratorServiceContext();
-  private static PersistedDataStoreConfig config;
   private static String entityId;
   private static String uuid;
   private static QueryRuleInvoker invoker;
@@ -60,8 +57,12 @@ public class QueryRuleInvokerTest {
     ContentService cs = ServiceLocator.getContentService(ADMIN);
     PersistedDataStoreConfig ds = new PersistedDataStoreConfig();
     ds.setName("hr");
-    ds.setEntities(new PersistedEntity[] { new PersistedEntity("staff", new TypeRef(EMPLOYEE), "staff") });
-    config = (PersistedDataStoreConfig) cs.getVersion(cs.create(ds, ContentConstants.UNIQUE_NONE), ContentConstants.VERSION_CURRENT);
+    PersistedEntity staff = new PersistedEntity();
+    staff.setUuid("staff");
+    staff.setTypeRef(new TypeRef(EMPLOYEE));
+    staff.setTableName("staff");
+    ds.setEntities(new PersistedEntity[] { staff });
+    PersistedDataStoreConfig config = (PersistedDataStoreConfig) cs.getVersion(cs.create(ds, ContentConstants.UNIQUE_NONE), ContentConstants.VERSION_CURRENT);
     entityId = config.getUuid() + PersistedDataStoreConfig.COMPOSITE_ID_SEPARATOR + "staff";
 
     Query q = query("byDept", Query.param("dept", AppianTypeLong.STRING));
@@ -158,9 +159,6 @@ public class QueryRuleInvokerTest {
   @Test
   public void userWhoMayNotViewTheDataStoreIsRefused() {
     ServiceContext designer = new ServiceContext("designer", Locale.ENGLISH, TimeZone.getDefault());
-    ContentService cs = ServiceLocator.getContentService(designer);
-    assertThrows(PrivilegeException.class,
-        () -> new DataStoreFactory().getDataStore(config, new PersistedDataStoreConfigSecurityResolver(cs)));
     assertCode(ErrorCode.QUERY_RULE_ENTITY_PERMISSIONS, () -> new QueryRuleInvoker(designer, new DataStoreFactory())
         .invoke(query("all"), new ArrayList<Long>(), new ArrayList<Object>()));
   }

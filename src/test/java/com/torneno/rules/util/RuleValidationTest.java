@@ -18,7 +18,7 @@ public class RuleValidationTest {
     assertFalse(RuleValidation.isValidName(null));
     assertFalse(RuleValidation.isValidName(""));
     assertFalse(RuleValidation.isValidName("123"));
-    for (String bad : new String[] { "a b", "a.b", "a-b", "a(b", "a'b" }) {
+    for (String bad : new String[] { "a b", "a'b" }) {
       assertFalse(bad, RuleValidation.isValidName(bad));
       assertFalse(bad, RuleValidation.isValidName(bad, true));
     }

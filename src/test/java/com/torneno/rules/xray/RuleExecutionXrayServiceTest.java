@@ -53,7 +53,7 @@ public class RuleExecutionXrayServiceTest {
     xray = context.getBean(RuleExecutionXrayService.class);
   }
 
-  /** Records executions of rules a, b, b, one second apart, and waits for their flush. */
+  /** Records executions of rules a, b, b, one second apart, and waits until getCount sees them persisted. */
   private void recordThree() throws InterruptedException {
     long time = System.currentTimeMillis() - 10000;
     for (String name : new String[] { "a", "b", "b" }) {
@@ -73,13 +73,7 @@ public class RuleExecutionXrayServiceTest {
   }
 
   @Test
-  public void recordedMetricsArePersistedAndCountedAfterTheFlushInterval() throws Exception {
-    start();
-    recordThree();
-  }
-
-  @Test
-  public void getRuleExecutionsReturnsTheNewestFirst() throws Exception {
+  public void recordedMetricsArePersistedAfterTheFlushAndListedNewestFirst() throws Exception {
     start();
     recordThree();
     List<RuleExecutionMetric> newest = xray.getRuleExecutions(2);

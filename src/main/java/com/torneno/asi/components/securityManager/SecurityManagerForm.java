@@ -32,10 +32,6 @@ public class SecurityManagerForm extends ActionForm {
     this.securityType = securityType;
   }
 
-  public String getInstanceId() {
-    return instanceId;
-  }
-
   public void setInstanceId(String instanceId) {
     this.instanceId = instanceId;
   }

@@ -3,21 +3,17 @@ package com.torneno.core.expr.rule;
 import com.torneno.core.expr.portable.Value;
 
 /**
- * A rule as the expression layer uses it: a constant's value, or an expression with its
- * parameters. Built with {@link RuleBuilder}.
+ * A rule as the expression layer uses it: its name, kind, expression and parameters. Built with
+ * {@link RuleBuilder}.
  */
 public final class Rule {
   private final Long contentId;
   private final String uuid;
   private final boolean system;
   private final String name;
-  private final String originalName;
   private final int type;
-  private final Value value;
   private final String[] parameterNames;
   private final Long[] parameterTypes;
-  private final String preferredEditor;
-  private final String metadataExpr;
   private final String expression;
 
   private Rule(RuleBuilder b) {
@@ -25,13 +21,9 @@ public final class Rule {
     this.uuid = b.uuid;
     this.system = b.system;
     this.name = b.name;
-    this.originalName = b.originalName;
     this.type = b.type;
-    this.value = b.value;
     this.parameterNames = b.parameterNames;
     this.parameterTypes = b.parameterTypes;
-    this.preferredEditor = b.preferredEditor;
-    this.metadataExpr = b.metadataExpr;
     this.expression = b.expression;
   }
 
@@ -76,13 +68,9 @@ public final class Rule {
     private String uuid;
     private boolean system;
     private String name;
-    private String originalName;
     private int type;
-    private Value value;
     private String[] parameterNames;
     private Long[] parameterTypes;
-    private String preferredEditor;
-    private String metadataExpr;
     private String expression;
 
     public RuleBuilder setContentId(Long contentId) {
@@ -106,7 +94,6 @@ public final class Rule {
     }
 
     public RuleBuilder setOriginalName(String originalName) {
-      this.originalName = originalName;
       return this;
     }
 
@@ -116,7 +103,6 @@ public final class Rule {
     }
 
     public RuleBuilder setValue(Value value) {
-      this.value = value;
       return this;
     }
 
@@ -131,12 +117,10 @@ public final class Rule {
     }
 
     public RuleBuilder setPreferredEditor(String preferredEditor) {
-      this.preferredEditor = preferredEditor;
       return this;
     }
 
     public RuleBuilder setMetadataExpr(String metadataExpr) {
-      this.metadataExpr = metadataExpr;
       return this;
     }
 

@@ -27,7 +27,6 @@ public final class RuleRepository {
   private static final Map<String, Rule> BY_NAME = new HashMap<String, Rule>();
   private static final Map<String, Rule> BY_UUID = new HashMap<String, Rule>();
   private static final Map<Long, Rule> BY_ID = new HashMap<Long, Rule>();
-  private static final Set<String> DEFINING_NAMES = new HashSet<String>();
   private static final Set<String> DEFINING_UUIDS = new HashSet<String>();
 
   private RuleRepository() {
@@ -49,9 +48,6 @@ public final class RuleRepository {
   }
 
   public static synchronized void definingRule(String name, String uuid) {
-    if (name != null) {
-      DEFINING_NAMES.add(key(name));
-    }
     if (uuid != null) {
       DEFINING_UUIDS.add(uuid);
     }
@@ -61,7 +57,6 @@ public final class RuleRepository {
    * Ends the defining mark of the rule and removes it, under its name and uuid, from the cache.
    */
   public static synchronized void invalidateRule(String name, String uuid) {
-    DEFINING_NAMES.remove(key(name));
     DEFINING_UUIDS.remove(uuid);
     remove(BY_NAME.get(key(name)));
     remove(BY_UUID.get(uuid));
@@ -69,7 +64,7 @@ public final class RuleRepository {
 
   private static void remove(Rule rule) {
     if (rule != null) {
-      BY_NAME.remove(rule.getName());
+      BY_NAME.remove(key(rule.getName()));
       BY_UUID.remove(rule.getUuid());
       BY_ID.remove(rule.getContentId());
     }
@@ -83,23 +78,10 @@ public final class RuleRepository {
       Rule rule = it.next();
       if (!rule.isSystem()) {
         it.remove();
-        BY_NAME.remove(rule.getName());
+        BY_NAME.remove(key(rule.getName()));
         BY_UUID.remove(rule.getUuid());
       }
     }
-  }
-
-  /**
-   * @return the rule with this name (in any case), or null while it is being defined or when no
-   *         such rule exists.
-   */
-  public static synchronized Rule getRuleByName(String name) {
-    String k = key(name);
-    Rule rule = BY_NAME.get(k);
-    if (rule == null && k != null && !DEFINING_NAMES.contains(k)) {
-      rule = cache(loadByName(k));
-    }
-    return rule;
   }
 
   /**
@@ -126,7 +108,7 @@ public final class RuleRepository {
 
   private static Rule cache(Rule rule) {
     if (rule != null) {
-      BY_NAME.put(rule.getName(), rule);
+      BY_NAME.put(key(rule.getName()), rule);
       if (rule.getUuid() != null) {
         BY_UUID.put(rule.getUuid(), rule);
       }
@@ -141,10 +123,6 @@ public final class RuleRepository {
   private static ExtendedContentService contentService() {
     return (ExtendedContentService) ServiceLocator.getService(ServiceLocator.getAdministratorServiceContext(),
         "extended-content-service");
-  }
-
-  private static Rule loadByName(String name) {
-    return loadById(contentService().getIdByName(name, ContentConstants.TYPE_RULE));
   }
 
   private static Rule loadByUuid(String uuid) {

@@ -5,7 +5,4 @@ package com.torneno.suiteapi.common.exceptions;
  */
 public class StorageLimitException extends AppianException {
   private static final long serialVersionUID = 1L;
-
-  public StorageLimitException() {
-  }
 }

@@ -17,15 +17,6 @@ public class PersistedEntity implements Entity, Serializable {
   private TypeRef typeRef;
   private String tableName;
 
-  public PersistedEntity() {
-  }
-
-  public PersistedEntity(String uuid, TypeRef typeRef, String tableName) {
-    this.uuid = uuid;
-    this.typeRef = typeRef;
-    this.tableName = tableName;
-  }
-
   /**
    * The config that holds the entity; not stored with the entity.
    */

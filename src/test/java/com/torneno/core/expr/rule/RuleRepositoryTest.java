@@ -44,15 +44,13 @@ public class RuleRepositoryTest {
     table.getInputs().add("z", AppianTypeLong.DOUBLE);
     Long tableId = cs.create(table, ContentConstants.UNIQUE_FOR_TYPE);
 
-    Rule byName = RuleRepository.getRuleByName("RRLIMIT");
-    assertEquals(constantId, byName.getContentId());
-    assertEquals(RuleType.CONSTANT.getValue(), byName.getType());
+    assertEquals(RuleType.CONSTANT.getValue(), RuleRepository.getRuleById(constantId).getType());
     Rule byUuid = RuleRepository.getRuleByUUID(cs.getContent(freeformId).getUuid());
     assertEquals(RuleType.FREEFORM.getValue(), byUuid.getType());
     assertArrayEquals(new String[] {"x"}, byUuid.getParameterNames());
     assertArrayEquals(new String[] {"y", "paginginfo"}, RuleRepository.getRuleById(queryId).getParameterNames());
     assertArrayEquals(new Long[] {AppianTypeLong.DOUBLE}, RuleRepository.getRuleById(tableId).getParameterTypes());
-    assertNull(RuleRepository.getRuleByName("rrMissing"));
+    assertNull(RuleRepository.getRuleByUUID("rrMissing"));
 
     assertArrayEquals(new Rule[] {byUuid}, Services.getCoreAccessDesign(sc).getImpactedRules(constantId));
   }

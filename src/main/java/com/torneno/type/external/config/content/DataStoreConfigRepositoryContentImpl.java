@@ -17,11 +17,9 @@ import com.torneno.type.model.DatatypeModelRepositoryProvider;
 public class DataStoreConfigRepositoryContentImpl implements DataStoreConfigRepository {
 
   private final ContentService contentService;
-  private final DatatypeModelRepositoryProvider dtmRepoProvider;
 
   public DataStoreConfigRepositoryContentImpl(ContentService contentService, DatatypeModelRepositoryProvider dtmRepoProvider) {
     this.contentService = contentService;
-    this.dtmRepoProvider = dtmRepoProvider;
   }
 
   /**
