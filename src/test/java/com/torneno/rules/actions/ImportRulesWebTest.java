@@ -1,70 +1,30 @@
 package com.torneno.rules.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.torneno.common.config.ConfigObjectRepository;
-import com.torneno.rules.RulesConfig;
-import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.rules.WebTestServer;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentRoleMap;
-import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.rules.Constant;
 import com.torneno.suiteapi.rules.FreeformRule;
 import com.torneno.suiteapi.rules.RulesFolder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.listener.ContainerInitializer;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Rule import through the project's web.xml and struts-config.xml, with multipart uploads. */
-public class ImportRulesWebTest {
-  private static Server server;
-  private static String base;
-  private static ContentService cs;
-  private static Long root;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    server = new Server(0);
-    server.addBean(new HashLoginService("Rules", "src/main/jetty/realm.properties"));
-    WebAppContext app = new WebAppContext("src/main/webapp", "/");
-    app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
-    app.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
-    app.setParentLoaderPriority(true);
-    server.setHandler(app);
-    server.start();
-    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-    cs = ServiceLocator.getContentService(ServiceLocator.getAdministratorServiceContext());
-    root = ConfigObjectRepository.getConfigObject(RulesConfig.class).getRulesRootId();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
+public class ImportRulesWebTest extends WebTestServer {
 
   /** "status page" of a GET of the path, or of uploading the file into the folder (when given), as the user. */
   private static String send(String user, String path, Long folder, String fileName, byte[] file) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-    String password = "administrator".equals(user) ? "admin123" : "design123";
-    c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+    signIn(c, user);
     if (file != null) {
       c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
       c.setDoOutput(true);
@@ -75,8 +35,7 @@ public class ImportRulesWebTest {
       c.getOutputStream().write(file);
       c.getOutputStream().write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
     }
-    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-    return c.getResponseCode() + " " + IOUtils.toString(in, StandardCharsets.UTF_8);
+    return read(c);
   }
 
   private static String upload(String user, Long folder, String fileName, byte[] file) throws Exception {
@@ -100,12 +59,6 @@ public class ImportRulesWebTest {
       cs.setRoleMap(id, rm, false);
     }
     return id;
-  }
-
-  private static void assertHas(String page, String... texts) {
-    for (String text : texts) {
-      assertTrue("missing \"" + text + "\" in " + page, page.contains(text));
-    }
   }
 
   @Test

@@ -4,85 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.common.config.ConfigObjectRepository;
-import com.torneno.rules.RulesConfig;
-import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.rules.WebTestServer;
 import com.torneno.suiteapi.content.ContentConstants;
-import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.rules.RulesFolder;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.listener.ContainerInitializer;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The security pages and their updates through web.xml and struts-config.xml on an embedded Jetty. */
-public class SecurityWebTest {
+public class SecurityWebTest extends WebTestServer {
   private static final String SEC = "/rules/security/";
-  private static Server server;
-  private static String base;
-  private static ContentService cs;
-  private static Long root;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    server = new Server(0);
-    server.addBean(new HashLoginService("Rules", "src/main/jetty/realm.properties"));
-    WebAppContext app = new WebAppContext("src/main/webapp", "/");
-    app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
-    app.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
-    app.setParentLoaderPriority(true);
-    app.setThrowUnavailableOnStartupException(true);
-    server.setHandler(app);
-    server.start();
-    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-    cs = ServiceLocator.getContentService(ServiceLocator.getAdministratorServiceContext());
-    root = ConfigObjectRepository.getConfigObject(RulesConfig.class).getRulesRootId();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
-
-  /** "status body" of a GET or POST as the user; params are name, value pairs. */
-  private static String call(String user, String method, String path, String... params) throws Exception {
-    StringBuilder q = new StringBuilder();
-    for (int i = 0; i < params.length; i += 2) {
-      q.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-    }
-    boolean post = "POST".equals(method);
-    HttpURLConnection c = (HttpURLConnection) new URL(base + path + (post ? "" : "?" + q)).openConnection();
-    c.setRequestMethod(method);
-    String password = "administrator".equals(user) ? "admin123" : "design123";
-    c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-    if (post) {
-      c.setDoOutput(true);
-      c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return status + " " + (in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8));
-  }
-
-  private static void assertHas(String page, String... texts) {
-    for (String text : texts) {
-      assertTrue("missing \"" + text + "\" in " + page, page.contains(text));
-    }
-  }
 
   private static String save(String user, Long id, String... more) throws Exception {
     String[] params = {"objectId", "" + id, "securityType", "contentSecurity"};
