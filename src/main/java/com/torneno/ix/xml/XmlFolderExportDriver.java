@@ -138,11 +138,14 @@ public class XmlFolderExportDriver {
       for (int i = 0; i < Array.getLength(value); i++) {
         append(doc, e, "item", Array.get(value, i), typed && itemType == null);
       }
-    } else if (xsdType(c) != null || value instanceof Number || value instanceof Enum) {
-      if (typed && xsdType(c) != null) {
-        e.setAttribute("type", xsdType(c));
+      return;
+    }
+    String type = xsdType(c);
+    if (type != null || value instanceof Number || value instanceof Enum) {
+      if (typed && type != null) {
+        e.setAttribute("type", type);
       }
-      boolean dateTime = "dateTime".equals(xsdType(c));
+      boolean dateTime = "dateTime".equals(type);
       e.setTextContent(dateTime ? Instant.ofEpochMilli(((Date) value).getTime()).toString() : String.valueOf(value));
     } else {
       appendProperties(doc, e, value);
