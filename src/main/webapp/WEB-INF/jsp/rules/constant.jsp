@@ -19,7 +19,8 @@
   <p>Description <input name="description" value="<%= h(rule.getDescription()) %>"></p>
   <p>Folder id <input name="parent" value="<%= h(rule.getParent()) %>"> <%= h(rule.getParentName()) %></p>
   <p>Type <select name="returnType">
-    <% for (String[] t : types) { %>
+    <%-- Boolean is named for imported constants but not offered: RuleValidation accepts no Boolean value. --%>
+    <% for (String[] t : types) { if ("4".equals(t[0]) && !t[1].equals(typeName)) continue; %>
       <option value="<%= t[0] %>" <%= t[1].equals(typeName) ? "selected" : "" %>><%= t[1] %></option>
     <% } %>
   </select>

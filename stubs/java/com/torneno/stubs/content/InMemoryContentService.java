@@ -4,6 +4,7 @@
 package com.torneno.stubs.content;
 
 import com.torneno.content.ExtendedContentService;
+import com.torneno.core.expr.rule.RuleRepository;
 import com.torneno.kougar.mapper.returns.ReturnConversionMap;
 import com.torneno.rules.dt.DecisionTableReturnConverter;
 import com.torneno.rules.query.QueryRuleReturnConverter;
@@ -60,8 +61,12 @@ import org.apache.commons.lang.StringUtils;
  * everything. Otherwise the item's role map gives readers 1, authors 2 and administrators 3 (users
  * by name, groups by id); security bit 32 gives all users 1 and bit 8 gives them 2. An item whose
  * inheritance bits (2 and 4) are both set takes its parent's level (none at a root) instead of its
- * own all-users bits. Creating in a folder takes edit there and, when the folder has a restriction
- * map, bit 4 of it or the "creators" role; creating a root takes the administrator group.
+ * own all-users bits. Creating in a folder takes edit there and, when the nearest folder at or
+ * above it that has a restriction map is found, bit 4 of that map or its "creators" role; creating
+ * a root takes the administrator group.
+ * <p>
+ * Each write of a rule (create, new version, field update, move) is reported to the expression
+ * layer, which drops its cached copy of that rule.
  * <p>
  * Names are compared in any case: UNIQUE_FOR_TYPE among the items of the type, UNIQUE_FOR_PARENT
  * among the items of the folder, UNIQUE_FOR_TYPE_AND_SUBTYPE_LATEST_VERSION among the items of
@@ -142,7 +147,15 @@ public class InMemoryContentService implements ExtendedContentService {
     Item item = new Item(Long.valueOf(nextId++), uuid, content);
     item.versions.add(new Version(content, creator, new Timestamp(System.currentTimeMillis())));
     ITEMS.put(item.id, item);
+    changed(item);
     return item.id;
+  }
+
+  /** Reports a write of a rule to the expression layer, so that its next lookup loads the current version. */
+  private static void changed(Item item) {
+    if (item.type == ContentConstants.TYPE_RULE) {
+      RuleRepository.invalidateRule(item.latest().name, item.uuid);
+    }
   }
 
   private static Object toWire(Object value) {
@@ -307,7 +320,10 @@ public class InMemoryContentService implements ExtendedContentService {
     }
     Item folder = item(folderId);
     require(folder, 2);
-    RoleMap rm = folder.restrictions;
+    RoleMap rm = null;
+    for (Item f = folder; rm == null && f != null; f = f.parent == null ? null : ITEMS.get(f.parent)) {
+      rm = f.restrictions;
+    }
     if (rm != null && !isAdministrator() && (rm.getSecurity().intValue() & ALL_USERS_CREATE) == 0 && !holds(rm, CREATORS)) {
       throw new PrivilegeException();
     }
@@ -452,6 +468,7 @@ public class InMemoryContentService implements ExtendedContentService {
       require(item, 2);
       checkUnique(content, item.id, item.parent, uniqueness);
       item.versions.add(new Version(content, sc.getName(), new Timestamp(System.currentTimeMillis())));
+      changed(item);
     }
   }
 
@@ -471,6 +488,7 @@ public class InMemoryContentService implements ExtendedContentService {
       }
       checkUnique(current, item.id, item.parent, uniqueness);
       item.versions.set(last, new Version(current, current.getCreator(), current.getCreatedTimestamp()));
+      changed(item);
     }
   }
 
@@ -485,6 +503,7 @@ public class InMemoryContentService implements ExtendedContentService {
         }
       }
       item.parent = newParent;
+      changed(item);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.torneno.rules.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.torneno.rules.WebTestServer;
 import com.torneno.suiteapi.content.ContentConstants;
@@ -47,6 +48,11 @@ public class ImportRulesWebTest extends WebTestServer {
         + "<multiple>0</multiple><value type=\"int\">25</value></rule></rules>").getBytes(StandardCharsets.UTF_8);
   }
 
+  private static byte[] freeform(String name, String uuid, String definition) {
+    return ("<rules><rule><subtype>1</subtype><uuid>" + uuid + "</uuid><name>" + name + "</name><definition>" + definition
+        + "</definition><params><param><name>a</name><instanceType>2</instanceType></param></params></rule></rules>").getBytes(StandardCharsets.UTF_8);
+  }
+
   private static Long folder(String name, boolean designerAuthor) throws Exception {
     RulesFolder f = new RulesFolder();
     f.setName(name);
@@ -79,8 +85,7 @@ public class ImportRulesWebTest extends WebTestServer {
     zip.putNextEntry(new ZipEntry("Pricing/c.xml"));
     zip.write(constant("IMP_RABATT_ü", "imp-2"));
     zip.putNextEntry(new ZipEntry("Pricing/Tax/r.xml"));
-    zip.write(("<rules><rule><subtype>1</subtype><name>impWithTax</name><definition>=ri!a * 1.2</definition>"
-        + "<params><param><name>a</name><instanceType>2</instanceType></param></params></rule></rules>").getBytes(StandardCharsets.UTF_8));
+    zip.write(freeform("impWithTax", "imp-11", "=ri!a * 1.2"));
     zip.close();
     assertHas(upload("administrator", folder, "rules.ZIP", bytes.toByteArray()), "The rules were imported.");
     assertEquals("IMP_RABATT_ü", cs.getContent(cs.getIdByPath(folder, "Pricing/IMP_RABATT_ü")).getName());
@@ -121,5 +126,19 @@ public class ImportRulesWebTest extends WebTestServer {
   @Test
   public void ruleInRulesRootIsPrivilegeConflict() throws Exception {
     assertHas(upload("administrator", root, "c.xml", constant("IMP_ROOT", "imp-8")), "No permission", "<li>IMP_ROOT</li>");
+  }
+
+  @Test
+  public void reimportedRuleIsWhatItsConstantPageLists() throws Exception {
+    Long folder = folder("ImpRefresh", false);
+    upload("administrator", folder, "c.xml", constant("IMP_TAX", "imp-12"));
+    String tax = "" + cs.getIdByPath(folder, "IMP_TAX");
+    byte[] first = freeform("impNet", "imp-13", "=ri!a / (1 + cons!IMP_TAX)");
+    upload("administrator", folder, "r.xml", first);
+    assertHas(call("administrator", "GET", "/rules/GetConstant.do", "id", tax), "<li>impNet (");
+    assertHas(upload("administrator", folder, "r.xml", freeform("impNet", "imp-13", "=ri!a / 1.25")), "The rules were imported.");
+    assertFalse(call("administrator", "GET", "/rules/GetConstant.do", "id", tax).contains("<li>impNet ("));
+    upload("administrator", folder, "r.xml", first);
+    assertHas(call("administrator", "GET", "/rules/GetConstant.do", "id", tax), "<li>impNet (");
   }
 }

@@ -76,4 +76,24 @@ public class SecurityWebTest extends WebTestServer {
     assertHas(page, "The rule creation security was saved.", "<td>users: designer</td>", "value=\"1:allUsers:\">");
     assertEquals(0x10, cs.getRestrictionMap(root).getSecurity().intValue());
   }
+
+  @Test
+  public void ruleCreationRestrictionOfTheRulesRootHoldsInItsFolders() throws Exception {
+    RulesFolder f = new RulesFolder();
+    f.setName("Tariffs");
+    f.setParent(root);
+    Long folder = cs.create(f, ContentConstants.UNIQUE_NONE);
+    save("administrator", folder, "updates", "2:1:users:designer", "doesInherit", "true");
+    String[] creators = {"objectId", "" + root, "securityType", "ruleCreationSecurity", "wasCleared", "true", "updates", "1:1:users:administrator"};
+    String[] constant = {"parent", "" + folder, "name", "TARIFF_A", "returnType", "1", "multiple", "0", "typeValueInput", "constantValue", "constantValue", "5"};
+    try {
+      call("administrator", "POST", SEC + "RuleCreationSecurityUpdate.do", creators);
+      assertHas(call("designer", "POST", "/rules/EditConstant.do", constant), "You do not have permission to save in this folder.");
+    } finally {
+      creators[7] = "1:1:allUsers:";
+      call("administrator", "POST", SEC + "RuleCreationSecurityUpdate.do", creators);
+    }
+    call("designer", "POST", "/rules/EditConstant.do", constant);
+    assertEquals("designer", cs.getContent(cs.getIdByPath(folder, "TARIFF_A")).getCreator());
+  }
 }
