@@ -61,9 +61,9 @@ import org.apache.commons.lang.StringUtils;
  * everything. Otherwise the item's role map gives readers 1, authors 2 and administrators 3 (users
  * by name, groups by id); security bit 32 gives all users 1 and bit 8 gives them 2. An item whose
  * inheritance bits (2 and 4) are both set takes its parent's level (none at a root) instead of its
- * own all-users bits. Creating in a folder takes edit there and, when the nearest folder at or
- * above it that has a restriction map is found, bit 4 of that map or its "creators" role; creating
- * a root takes the administrator group.
+ * own all-users bits. Creating in a folder takes edit there and, when the folder or the nearest
+ * folder above it has a restriction map, bit 4 of that map or its "creators" role; creating a root
+ * takes the administrator group.
  * <p>
  * Each write of a rule (create, new version, field update, move) is reported to the expression
  * layer, which drops its cached copy of that rule.
