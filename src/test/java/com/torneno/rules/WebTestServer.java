@@ -86,6 +86,13 @@ public abstract class WebTestServer {
     return read(c);
   }
 
+  /** A new rules folder under the rules root, created on the folder page as the administrator. */
+  protected static Long folder(String name) throws Exception {
+    String page = call("administrator", "POST", "/rules/CreateRulesFolder.do", "rootNodeId", "" + root, "name", name);
+    assertHas(page, "200 ", "created");
+    return cs.getIdByPath(root, name);
+  }
+
   protected static void assertHas(String page, String... texts) {
     for (String text : texts) {
       assertTrue("missing \"" + text + "\" in " + page, page.contains(text));

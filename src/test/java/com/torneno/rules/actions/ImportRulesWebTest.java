@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.torneno.rules.WebTestServer;
-import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentRoleMap;
 import com.torneno.suiteapi.rules.Constant;
 import com.torneno.suiteapi.rules.FreeformRule;
-import com.torneno.suiteapi.rules.RulesFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -54,10 +52,7 @@ public class ImportRulesWebTest extends WebTestServer {
   }
 
   private static Long folder(String name, boolean designerAuthor) throws Exception {
-    RulesFolder f = new RulesFolder();
-    f.setName(name);
-    f.setParent(root);
-    Long id = cs.create(f, ContentConstants.UNIQUE_FOR_PARENT);
+    Long id = folder(name);
     if (designerAuthor) {
       ContentRoleMap rm = new ContentRoleMap();
       rm.setSecurity(Integer.valueOf(6));

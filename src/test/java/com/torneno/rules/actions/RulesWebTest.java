@@ -19,12 +19,6 @@ import org.junit.Test;
  */
 public class RulesWebTest extends WebTestServer {
 
-  private static Long folder(String name) throws Exception {
-    String page = call("administrator", "POST", "/rules/CreateRulesFolder.do", "rootNodeId", "" + root, "name", name);
-    assertHas(page, "200 ", "created");
-    return cs.getIdByPath(root, name);
-  }
-
   @Test
   public void startsAndSignsIn() throws Exception {
     assertTrue(call(null, "GET", "/rules/GetRulesRoot.do").startsWith("401"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torneno.rules.WebTestServer;
-import com.torneno.suiteapi.content.ContentConstants;
-import com.torneno.suiteapi.rules.RulesFolder;
 
 import org.junit.Test;
 
@@ -23,10 +21,7 @@ public class SecurityWebTest extends WebTestServer {
 
   @Test
   public void contentSecurityPageAndUpdate() throws Exception {
-    RulesFolder f = new RulesFolder();
-    f.setName("Secured");
-    f.setParent(root);
-    Long folder = cs.create(f, ContentConstants.UNIQUE_NONE);
+    Long folder = folder("Secured");
     call("administrator", "POST", "/rules/EditConstant.do", "parent", "" + folder, "name", "SECURED_LIMIT", "returnType", "1",
         "multiple", "0", "typeValueInput", "constantValue", "constantValue", "5");
     Long id = cs.getIdByPath(folder, "SECURED_LIMIT");
@@ -79,10 +74,7 @@ public class SecurityWebTest extends WebTestServer {
 
   @Test
   public void ruleCreationRestrictionOfTheRulesRootHoldsInItsFolders() throws Exception {
-    RulesFolder f = new RulesFolder();
-    f.setName("Tariffs");
-    f.setParent(root);
-    Long folder = cs.create(f, ContentConstants.UNIQUE_NONE);
+    Long folder = folder("Tariffs");
     save("administrator", folder, "updates", "2:1:users:designer", "doesInherit", "true");
     String[] creators = {"objectId", "" + root, "securityType", "ruleCreationSecurity", "wasCleared", "true", "updates", "1:1:users:administrator"};
     String[] constant = {"parent", "" + folder, "name", "TARIFF_A", "returnType", "1", "multiple", "0", "typeValueInput", "constantValue", "constantValue", "5"};
