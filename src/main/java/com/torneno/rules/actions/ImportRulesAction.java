@@ -51,6 +51,10 @@ public class ImportRulesAction extends BaseViewAction {
     session.removeAttribute("importRules");
     session.removeAttribute("importRuleFolderIdMap");
     session.removeAttribute("overwrittenFunctions");
+    // A repeated request (a refresh or a double submit) finds nothing staged and imports nothing.
+    if (contentList == null) {
+      contentList = new ArrayList();
+    }
 
     boolean imported = contentList.size() > 0;
     // Each pass imports only items whose parent is known. Folders imported in a pass register
@@ -93,6 +97,11 @@ public class ImportRulesAction extends BaseViewAction {
       Iterator iter2 = ruleList.iterator();
       while (iter2.hasNext()) {
         contentList.remove(iter2.next());
+      }
+      // Nothing placed in this pass: the items left can never be placed, so the import stops.
+      if (folderList.isEmpty() && ruleList.isEmpty()) {
+        addError(request, new ActionError("error.import.rule.general"));
+        return mapping.findForward("error");
       }
 
       try {

@@ -133,9 +133,9 @@ public class ImportRulesCheckAction extends BaseUpdateAction
     }
 
     // The extension keeps its dot and is compared case-insensitively, so "rules.ZIP" gives ".ZIP"
-    // and is read as a zip.
+    // and is read as a zip. A name without a dot has no extension.
     String fName = form.getFileInput().getFileName();
-    String ext = fName.substring(fName.lastIndexOf("."));
+    String ext = fName.lastIndexOf(".") < 0 ? "" : fName.substring(fName.lastIndexOf("."));
 
     ArrayList rules = null;
     try {
@@ -435,7 +435,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
           StringWriter sw = new StringWriter();
           int len;
           InputStreamReader entry = new InputStreamReader(zis, "UTF-8");
-          while ((len = entry.read()) > 0) { sw.write(len); }
+          while ((len = entry.read()) != -1) { sw.write(len); }
           String ruleXml = sw.toString();
 
           com.torneno.suiteapi.rules.Rule rule = RuleSerializer.deserialize(ruleXml);

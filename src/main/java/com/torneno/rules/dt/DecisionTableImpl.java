@@ -218,8 +218,16 @@ public class DecisionTableImpl extends Rule implements DecisionTable {
         }
 
         // Ids are handed out per list, counting from 0 (0, 1, 2, ...). They are never reused
-        // within a list, even after removals.
+        // within a list, even after removals. A list read back from storage starts its seed at 0
+        // again, so the seed first moves past every id the list holds.
         protected Long generateIdentifier() {
+            for (T element : elements) {
+                Long id = element instanceof PartialRuleImpl ? ((PartialRuleImpl) element).getId()
+                    : element instanceof ConditionDefinitionImpl ? ((ConditionDefinitionImpl) element).getId() : null;
+                if (id != null && id >= idSeed) {
+                    idSeed = id + 1;
+                }
+            }
             return idSeed++;
         }
     }

@@ -75,15 +75,14 @@ public class QueryRule extends FreeformRule {
 
   public void setQuery(Query query) {
     if (query != null) {
+      // If this throws, nothing is copied to the rule and the stored query is not replaced.
+      copyDefinitionToContent(query.getUuid(), query.getParams(), query.getFilters());
       this.setId(query.getId());
       this.setUuid(query.getUuid());
       this.setName(query.getName());
       this.setDescription(query.getDescription());
       this.setParent(query.getFolderId());
       copyParamsToContent(query.getParams());
-      // If this throws, id, name, folder and params are already copied to the rule, but the stored
-      // query is not replaced.
-      copyDefinitionToContent(query.getUuid(), query.getParams(), query.getFilters());
     }
     getAttributes().put(KEY_QUERY, query);
   }
@@ -114,6 +113,9 @@ public class QueryRule extends FreeformRule {
       }
       this.setParams(paramNtv);
       getAttributes().put(KEY_PARAM_DESC, paramDesc);
+    } else {
+      this.setParams(null);
+      getAttributes().remove(KEY_PARAM_DESC);
     }
   }
 

@@ -394,14 +394,14 @@ public class QueryRuleInvoker {
         }
       }
       this.inputParams = new LinkedHashMap<>();
+      // Runs before mapping, so missing or surplus non-paging arguments fail here. For example, 2
+      // params and 3 plain arguments report expected 2, actual 3.
+      this.validate(query, allArgs.size());
       // Each declared param takes the next remaining argument, in declaration order.
       for (Query.Param param : query.getParams()) {
         int idx = this.inputParams.size();
         this.addParamWithValidation(query, param, allArgs.get(idx));
       }
-      // Runs after mapping, so surplus non-paging arguments fail here. For example, 2 params and 3
-      // plain arguments report expected 2, actual 3.
-      this.validate(query, allArgs.size());
     }
 
     // constructor used when invoking a transient rule
@@ -444,14 +444,14 @@ public class QueryRuleInvoker {
         }
       }
 
-      // convert and validate each rule input, then validate the number of inputs
+      // validate the number of inputs, then convert and validate each rule input
+      this.validate(query, types.size());
       for (Query.Param param : query.getParams()) {
         int idx = this.inputParams.size();
         // Each raw value is wrapped with its declared type id before the same checks as for
         // persisted rules.
         this.addParamWithValidation(query, param, QueryRuleInvoker.this.converter.toTypedValue(types.get(idx), values.get(idx)));
       }
-      this.validate(query, types.size());
     }
 
     /**

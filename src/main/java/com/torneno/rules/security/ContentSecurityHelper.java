@@ -17,16 +17,11 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.log4j.Logger;
 
 /**
- * Looks up parent details and the security vector for content ids. All lookups share one service
- * context.
+ * Looks up parent details and the security vector for content ids, each under the service context
+ * of the request it serves.
  */
 public class ContentSecurityHelper implements SecurityHelper {
    private static final Logger LOG = Logger.getLogger(ContentSecurityHelper.class.toString());
-   /**
-    * This is set from the first request seen and then reused for every later call on this
-    * instance. Contexts from later requests are never read.
-    */
-   ServiceContext _sc = null;
 
    /*
     * (non-Javadoc)
@@ -44,9 +39,8 @@ public class ContentSecurityHelper implements SecurityHelper {
    public Long getParentId(Long id, HttpServletRequest request) {
       // On an invalid id or a privilege failure, the error is logged and null is returned instead
       // of an exception being thrown.
-      this.initialize(request);
       try {
-         ContentService cs = ServiceLocator.getContentService(this._sc);
+         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
          Content content = cs.getContent(id);
          return content.getParent();
       } catch (InvalidContentException e) {
@@ -63,9 +57,8 @@ public class ContentSecurityHelper implements SecurityHelper {
     */
    public String getParentName(Long id, HttpServletRequest request) {
       // Same failure handling as getParentId: the error is logged and null is returned.
-      this.initialize(request);
       try {
-         ContentService cs = ServiceLocator.getContentService(this._sc);
+         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
          Content content = cs.getContent(id);
          return content.getParentName();
       } catch (InvalidContentException e) {
@@ -81,9 +74,8 @@ public class ContentSecurityHelper implements SecurityHelper {
     * @see com.torneno.asi.components.securityManager.SecurityHelper#getSecurityVector(java.lang.Long, javax.servlet.http.HttpServletRequest)
     */
    public int getSecurityVector(Long id, HttpServletRequest request) {
-      this.initialize(request);
       try {
-         ContentService cs = ServiceLocator.getContentService(this._sc);
+         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
          // This passes FALSE, while the grid data classes pass TRUE, for the same id.
          ContentRoleMap crm = cs.getRoleMap(id, Boolean.FALSE);
          return crm.getSecurity().intValue();
@@ -96,12 +88,10 @@ public class ContentSecurityHelper implements SecurityHelper {
    }
 
    /**
-    * Lazily fills _sc. Once it is set, the request argument is ignored.
+    * The service context of this request's user.
     */
-   private void initialize(HttpServletRequest request) {
-      if ( this._sc == null ) {
-         this._sc = WebServiceContextFactory.getServiceContext(request);
-      }
+   private ServiceContext initialize(HttpServletRequest request) {
+      return WebServiceContextFactory.getServiceContext(request);
    }
 
 }

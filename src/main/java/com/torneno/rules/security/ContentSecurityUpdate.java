@@ -67,16 +67,17 @@ public class ContentSecurityUpdate extends SecurityManagerUpdate {
          }
       } catch (PrivilegeException e) {
          LOG.error("Cannot update the security due to insufficient privileges. id=" + id, e);
-         // Only a privilege failure adds a user-visible error. Any other exception is just logged
-         // and falls through to the same forwards as a success.
+         // A privilege failure and any other failure each add a user-visible error, shown on the
+         // same forwards as a success.
          this.addError(request, new ActionError("error.security.update.noprivilege"));
       } catch (Exception e) {
          LOG.error("Cannot update the security. id=" + id, e);
+         this.addError(request, new ActionError("error.security.update.general"));
       }
       // Check if we are configuring security for the rules root folder.
       RulesConfig rulesConfig = (RulesConfig) ConfigObjectRepository.getConfigObject("rulesConfig");
       // The rules root goes to the "root" forward and all other content goes to "success". This
-      // also happens after a failed save.
+      // also happens after a failed save, with its error.
       if ( rulesConfig.getRulesRootId().equals(id) ) {
          return mapping.findForward(FORWARD_ROOT);
       }

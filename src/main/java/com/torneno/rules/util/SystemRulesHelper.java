@@ -91,9 +91,9 @@ public final class SystemRulesHelper {
 
       for (Content c : contents) {
         Long currentParentId = c.getParent();
+        checkParent = !Objects.equals(previousParentId, currentParentId);
         isSourceSystemRule = checkParent ? isSystemRulesFolder(currentParentId, cs) : isSourceSystemRule;
 
-        checkParent = !Objects.equals(previousParentId, currentParentId);
         previousParentId = currentParentId;
 
         if (isDestinationSystemRulesFolder) {

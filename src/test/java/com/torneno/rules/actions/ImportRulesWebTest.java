@@ -69,6 +69,7 @@ public class ImportRulesWebTest extends WebTestServer {
     Constant c = (Constant) cs.getContent(cs.getIdByPath(folder, "IMP_LIMIT"));
     assertEquals("imp-1", c.getUuid());
     assertEquals(Long.valueOf(25), c.getValue());
+    assertHas(send("administrator", "/rules/ImportRules.do?folderId=" + folder, null, null, null), "200 ");  // a refresh
   }
 
   @Test
@@ -96,6 +97,7 @@ public class ImportRulesWebTest extends WebTestServer {
     assertHas(send("designer", form + "leftnav", null, null, null), "value=\"leftnav\"", "type=\"text\" name=\"folderId\"");
     assertHas(send("designer", form + "folder", null, null, null), "Into folder ImpBad (" + folder + ")", "type=\"hidden\" name=\"folderId\"");
     assertHas(upload("administrator", folder, "c.txt", constant("IMP_TXT", "imp-3")), "Choose an .xml or a .zip file.", "<h1>Import rules");
+    assertHas(upload("administrator", folder, "rules", constant("IMP_TXT", "imp-3")), "Choose an .xml or a .zip file.");
     assertHas(upload("administrator", folder, "c.xml", "not xml".getBytes(StandardCharsets.UTF_8)), "could not be read as rules");
     assertHas(upload("administrator", folder, "c.xml", constant("bad name", "imp-4")), "The rule bad name is not valid.");
     assertHas(upload("administrator", root + 100000, "c.xml", constant("IMP_NOFOLDER", "imp-5")), "Choose a rules folder that exists");

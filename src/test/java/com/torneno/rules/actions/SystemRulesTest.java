@@ -14,6 +14,7 @@ import com.torneno.rules.util.SystemRulesHelper;
 import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.rules.Constant;
@@ -146,6 +147,12 @@ public class SystemRulesTest {
     assertEquals("success", moveConstant(id, folder, internalRoot));
     assertTrue(file.isFile());
     assertEquals("success", moveConstant(id, internalRoot, folder));
+    assertFalse(file.exists());
+    // Moved with others and no source folder: its own folder, not the ones before it, decides.
+    moveConstant(id, folder, internalRoot);
+    Constant plain = new Constant();
+    plain.setParent(folder);
+    SystemRulesHelper.maybeMoveSystemRules(null, folder, new Content[] {plain, plain, CS.getContent(id)}, CS, null);
     assertFalse(file.exists());
   }
 

@@ -54,6 +54,10 @@ public class PersistedDecisionTableTest {
     assertEquals(dt.getDefaultResult(), loaded.getDefaultResult());
     ConditionDefinition loadedBig = loaded.getConditions().iterator().next();
     assertEquals(100L, loaded.getPartialRules().iterator().next().getAlternative(loadedBig).getValue());
+    // A condition added after the reload is a new one: its alternative leaves the first one's alone.
+    PartialRule loadedRow = loaded.getPartialRules().iterator().next();
+    loadedRow.setAlternative(loaded.getConditions().add(loadedBig.getInput()), FilterOperator.LESS_THAN, 500L);
+    assertEquals(100L, loadedRow.getAlternative(loadedBig).getValue());
 
     loaded.setDefaultResultValue("other");
     read.save();

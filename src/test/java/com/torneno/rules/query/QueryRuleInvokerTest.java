@@ -128,6 +128,7 @@ public class QueryRuleInvokerTest {
     assertCode(ErrorCode.QUERY_RULE_PARAM_TYPE_ERROR, () -> invoker.invoke(uuid, Arrays.asList(new TypedValue(AppianTypeLong.INTEGER, 5L))));
     assertCode(ErrorCode.QUERY_RULE_PARAM_NULL, () -> invoker.invoke(uuid, Arrays.asList(new TypedValue(AppianTypeLong.STRING, null))));
     assertCode(ErrorCode.QUERY_RULE_PARAM_COUNT_ERROR, () -> invoker.invoke(uuid, Arrays.asList(eng, eng)));
+    assertCode(ErrorCode.QUERY_RULE_PARAM_COUNT_ERROR, () -> invoker.invoke(uuid, new ArrayList<TypedValue>()));
     assertCode(ErrorCode.QUERY_RULE_UUID_MAPPING_FAILED, () -> invoker.invoke("no-such-uuid", Arrays.asList(eng)));
     Query byIds = query("byIds", Query.param("ids", AppianTypeLong.LIST_OF_INTEGER));
     assertCode(ErrorCode.QUERY_RULE_ARRAY_PARAM_ELEMENT_NULL, () -> invoker.invoke(byIds, Arrays.asList(AppianTypeLong.LIST_OF_INTEGER),

@@ -56,6 +56,8 @@ public class QueryRuleTest {
     assertEquals("queryruleexec(\"u-2\",ri!min,ri!'my name',ri!any)", rule.getDefinition());
 
     assertEquals("queryruleexec(\"\")", new QueryRule().getDefinition());
+    rule.setQuery(query("q-3"));
+    assertEquals(0, rule.getQuery().getParams().length);
   }
 
   @Test
@@ -67,5 +69,6 @@ public class QueryRuleTest {
 
     assertThrows(UnsupportedOperationException.class, () -> rule.setQuery(bad));
     assertEquals("queryruleexec(\"q-1\")", rule.getDefinition());
+    assertEquals("q-1", rule.getQuery().getUuid());
   }
 }

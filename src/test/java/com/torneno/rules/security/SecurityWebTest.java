@@ -46,6 +46,7 @@ public class SecurityWebTest extends WebTestServer {
     assertEquals("200 ", save("administrator", folder, "updates", "2:1:users:designer", "ok", "1"));
     assertHas(call("designer", "GET", "/rules/GetConstant.do", "id", "" + id), "type=\"submit\" value=\"Save\"");
     assertHas(save("designer", folder, "updates", "3:1:users:designer"), "You do not have permission to change the security");
+    assertFalse(save("administrator", folder, "updates", "3:1:groups:sales").contains("The security was saved."));
     assertHas(call("administrator", "GET", SEC + "GetContentSecurity.do", "objectId", "" + folder, "readOnly", "true"), "disabled");
     assertHas(call("administrator", "GET", SEC + "GetContentSecurity.do", "objectId", "x1"), "The page could not be shown");
     assertTrue(call("administrator", "PUT", SEC + "ContentSecurityUpdate.do").startsWith("405"));
