@@ -1,7 +1,6 @@
 package com.torneno.rules.security;
 
 import com.torneno.asi.components.securityManager.SecurityHelper;
-import com.torneno.services.ServiceContext;
 import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
@@ -40,7 +39,7 @@ public class ContentSecurityHelper implements SecurityHelper {
       // On an invalid id or a privilege failure, the error is logged and null is returned instead
       // of an exception being thrown.
       try {
-         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
+         ContentService cs = ServiceLocator.getContentService(WebServiceContextFactory.getServiceContext(request));
          Content content = cs.getContent(id);
          return content.getParent();
       } catch (InvalidContentException e) {
@@ -58,7 +57,7 @@ public class ContentSecurityHelper implements SecurityHelper {
    public String getParentName(Long id, HttpServletRequest request) {
       // Same failure handling as getParentId: the error is logged and null is returned.
       try {
-         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
+         ContentService cs = ServiceLocator.getContentService(WebServiceContextFactory.getServiceContext(request));
          Content content = cs.getContent(id);
          return content.getParentName();
       } catch (InvalidContentException e) {
@@ -75,7 +74,7 @@ public class ContentSecurityHelper implements SecurityHelper {
     */
    public int getSecurityVector(Long id, HttpServletRequest request) {
       try {
-         ContentService cs = ServiceLocator.getContentService(this.initialize(request));
+         ContentService cs = ServiceLocator.getContentService(WebServiceContextFactory.getServiceContext(request));
          // This passes FALSE, while the grid data classes pass TRUE, for the same id.
          ContentRoleMap crm = cs.getRoleMap(id, Boolean.FALSE);
          return crm.getSecurity().intValue();
@@ -85,13 +84,6 @@ public class ContentSecurityHelper implements SecurityHelper {
          // Callers must check for -1 before applying masks.
          return -1;
       }
-   }
-
-   /**
-    * The service context of this request's user.
-    */
-   private ServiceContext initialize(HttpServletRequest request) {
-      return WebServiceContextFactory.getServiceContext(request);
    }
 
 }
