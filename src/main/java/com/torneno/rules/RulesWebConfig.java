@@ -13,7 +13,7 @@ public class RulesWebConfig extends WebConfigObject implements ContentConstants 
   public void finish() throws Exception {
      
     RulesConfig rulesConfig =
-      (RulesConfig)ConfigObjectRepository.getConfigObject(RulesConfig.class);
+      ConfigObjectRepository.getConfigObject(RulesConfig.class);
     
     // This can be null if the rules root folder could not be found or created.
     Long rulesRootId = rulesConfig.getRulesRootId();

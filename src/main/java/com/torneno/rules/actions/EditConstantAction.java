@@ -80,7 +80,7 @@ public class EditConstantAction extends BaseUpdateAction {
       constant.setDescription(constantForm.getDescription());
       constant.setValue(constantForm.getConstantValue());
 
-      RulesConfig rc = (RulesConfig)ConfigObjectRepository.getConfigObject(RulesConfig.class);
+      RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
       Long rulesRoot = rc.getRulesRootId();
 
       // A constant must sit in a named folder other than the rules root itself. Any exception

@@ -119,7 +119,7 @@ public class GetConstantAction extends BaseViewAction {
         // Any failure is swallowed, so the add page still shows, without a parent.
         if (parent != null) {
           try {
-            RulesConfig rc = (RulesConfig) ConfigObjectRepository.getConfigObject(RulesConfig.class);
+            RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
             Long rulesRoot = rc.getRulesRootId();
             if (parent != null && !rulesRoot.equals(parent)) {
               ContentRoleSet folderRoles = cs.getRoleSet(parent);
@@ -179,7 +179,7 @@ public class GetConstantAction extends BaseViewAction {
           Content orig = cs.getVersion(c.getId(), ContentConstants.VERSION_ORIGINAL);
           Rule[] impactedRules = cad.getImpactedRules(orig.getId());
           RuleVisibility.populateVisibleRules(request, cs, impactedRules, RuleVisibility.ReferenceType.IMPACTED);
-          SearchServerIaRelationshipsVerifier relationshipsVerifier = (SearchServerIaRelationshipsVerifier) ApplicationContextHolder.getBean(SearchServerIaRelationshipsVerifier.class);
+          SearchServerIaRelationshipsVerifier relationshipsVerifier = ApplicationContextHolder.getBean(SearchServerIaRelationshipsVerifier.class);
           relationshipsVerifier.verifyImpacts(c, impactedRules);
 
           // Edit rights take precedence over view rights. Only the edit page gets creator and

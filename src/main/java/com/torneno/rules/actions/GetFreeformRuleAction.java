@@ -64,7 +64,7 @@ public class GetFreeformRuleAction extends BaseViewAction {
         // Failures are swallowed, so the add page still shows, without a parent.
         try {
 
-          RulesConfig rc = (RulesConfig) ConfigObjectRepository.getConfigObject(RulesConfig.class);
+          RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
           Long rulesRoot = rc.getRulesRootId();
           if (folderId != null && !rulesRoot.equals(folderId)) {
             ContentRoleSet folderRoles = cs.getRoleSet(folderId);

@@ -255,9 +255,9 @@ public class ImportRulesCheckAction extends BaseUpdateAction
       ArrayList nameConflict = new ArrayList();
       ArrayList uuidConflict = new ArrayList();
 
-      RulesConfig rc = (RulesConfig) ConfigObjectRepository.getConfigObject(RulesConfig.class);
+      RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
       Long rulesRoot = rc.getRulesRootId();
-      ExpressionFunctionsConfig efc = (ExpressionFunctionsConfig) ConfigObjectRepository.getConfigObject(ExpressionFunctionsConfig.class);
+      ExpressionFunctionsConfig efc = ConfigObjectRepository.getConfigObject(ExpressionFunctionsConfig.class);
       List<String> existingNames = efc.getFunctionNames();
       ArrayList uuids = new ArrayList();
       // importCodes is read in step with rules, one code per rule at the same index.

@@ -23,7 +23,7 @@ public class PopulateRulesRootAction extends BaseViewAction
    */
   @Override
   public ActionForward main(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
-    RulesConfig rulesConfigObj = (RulesConfig) ConfigObjectRepository.getConfigObject(RulesConfig.class);
+    RulesConfig rulesConfigObj = ConfigObjectRepository.getConfigObject(RulesConfig.class);
     request.setAttribute("id",rulesConfigObj.getRulesRootId());
     ContentActionUtils.setNavSection(request,"rules");
     // Usage is recorded only when the request comes through the GetRulesRoot path, not through

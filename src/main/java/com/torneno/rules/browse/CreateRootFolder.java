@@ -14,7 +14,7 @@ public class CreateRootFolder extends CreateFolder {
    */
   @Override
   protected Long getId(HttpServletRequest request) {
-    RulesConfig rc = (RulesConfig)ConfigObjectRepository.getConfigObject(RulesConfig.class);
+    RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
     return rc.getRulesRootId();
   }
   

@@ -21,7 +21,7 @@ public class CreateRulesFolder extends CreateFolder {
     String rootNodeId = request.getParameter("rootNodeId");
     // A missing or non-numeric rootNodeId falls back to the configured rules root.
     if (!NumberUtils.isNumber(rootNodeId)) {
-      RulesConfig rc = (RulesConfig)ConfigObjectRepository.getConfigObject(RulesConfig.class);
+      RulesConfig rc = ConfigObjectRepository.getConfigObject(RulesConfig.class);
       return rc.getRulesRootId();
     }
     return new Long(rootNodeId);

@@ -81,7 +81,7 @@ public class ContentInheritedSecurityData extends SecurityManagerData {
          }
          // The role columns are sorted by id in ascending order, so the parent row has a stable
          // column order. toArray(new Long[0]) requires every role column to be a Long.
-         Long[] rolesForParent = (Long[]) parent.getRoleColumns().toArray(new Long[0]);
+         Long[] rolesForParent = parent.getRoleColumns().toArray(new Long[0]);
          Arrays.sort(rolesForParent);
          parent.setRoleColumns(rolesForParent);
       } catch (InvalidContentException e) {
@@ -103,7 +103,7 @@ public class ContentInheritedSecurityData extends SecurityManagerData {
    private boolean isUseInherited(ContentRoleMap crm, SecurityManagerForm form) {
       String securityType = form.getSecurityType();
       SecurityManagerConfig config = 
-         (SecurityManagerConfig) ConfigObjectRepository
+         ConfigObjectRepository
             .getConfigObject(SecurityManagerConfig.class);
       SecurityManagerConfiguration smc = config.getSecurityConfiguration(securityType);
       int securityVector = crm.getSecurity().intValue();   // AppianSecurity Vector

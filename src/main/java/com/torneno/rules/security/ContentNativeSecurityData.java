@@ -60,7 +60,7 @@ public class ContentNativeSecurityData extends SecurityManagerData {
       }
       // The columns are sorted ascending by role id so their order matches between requests. Each
       // role column must be a Long.
-      Long[] rolesForParent = (Long[]) parent.getRoleColumns().toArray(new Long[0]);
+      Long[] rolesForParent = parent.getRoleColumns().toArray(new Long[0]);
       Arrays.sort(rolesForParent);
       parent.setRoleColumns(rolesForParent);
       return parent;
@@ -90,7 +90,7 @@ public class ContentNativeSecurityData extends SecurityManagerData {
    private boolean isUseInherited(ContentRoleMap crm, SecurityManagerForm form) {
       String securityType = form.getSecurityType();
       SecurityManagerConfig config = 
-         (SecurityManagerConfig) ConfigObjectRepository
+         ConfigObjectRepository
             .getConfigObject(SecurityManagerConfig.class);
       SecurityManagerConfiguration smc = config.getSecurityConfiguration(securityType);
       int securityVector = crm.getSecurity().intValue();   // AppianSecurity Vector

@@ -61,7 +61,7 @@ public class RuleCreationSecurityData extends SecurityManagerData {
       if (this.isRoleMapEmpty(rm)) {
          // get the security config
          SecurityManagerConfig configObject
-             = (SecurityManagerConfig) ConfigObjectRepository.getConfigObject(SecurityManagerConfig.class);
+             = ConfigObjectRepository.getConfigObject(SecurityManagerConfig.class);
          SecurityManagerConfiguration smc = configObject.getSecurityConfiguration(form.getSecurityType());
 
          int securityVector = rm.getSecurity().intValue(); // AppianSecurity Vector
@@ -81,7 +81,7 @@ public class RuleCreationSecurityData extends SecurityManagerData {
       if( mse != null ){
          // Sorted ascending by role id for a stable column order. Every role column must be a
          // Long.
-         Long[] rolesForParent = (Long[]) mse.getRoleColumns().toArray(new Long[0]);
+         Long[] rolesForParent = mse.getRoleColumns().toArray(new Long[0]);
          Arrays.sort(rolesForParent);
          mse.setRoleColumns(rolesForParent);
       }
@@ -95,7 +95,7 @@ public class RuleCreationSecurityData extends SecurityManagerData {
    private RoleMap getCreationRestrictions(ServiceContext sc, SecurityManagerForm form) throws WebComponentException {
       try {
          ContentService cs = ServiceLocator.getContentService(sc);
-         RulesConfig rulesConfig = (RulesConfig)ConfigObjectRepository.getConfigObject(RulesConfig.class);
+         RulesConfig rulesConfig = ConfigObjectRepository.getConfigObject(RulesConfig.class);
          Long id = rulesConfig.getRulesRootId();
          return cs.getRestrictionMap(id);
       } catch (PrivilegeException e) {

@@ -28,15 +28,15 @@ public class AppianEngineeringConfiguration implements AdminConsoleConfiguration
    */
   public static boolean isSystemAppsEditingEnabled() {
     return overrideMode ? overrideModeValue
-        : ((FeatureToggleConfiguration)ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class)).enableAppianEngineeringFeatures()
-            && ((AppianEngineeringConfiguration)ConfigurationFactory.getConfiguration(AppianEngineeringConfiguration.class)).getSystemAppsEditing();
+        : ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class).enableAppianEngineeringFeatures()
+            && ConfigurationFactory.getConfiguration(AppianEngineeringConfiguration.class).getSystemAppsEditing();
   }
   public static void setSystemAppsEditingEnabled(boolean enabled_) {
     // Does nothing when the effective value would not change, so system rule roots move only on a
     // real change. In override mode the comparison is against the test value.
     if(enabled_ != isSystemAppsEditingEnabled()) {
       // Update stored config
-      ((AppianEngineeringConfiguration)ConfigurationFactory.getConfiguration(AppianEngineeringConfiguration.class)).setSystemAppsEditing(enabled_);
+      ConfigurationFactory.getConfiguration(AppianEngineeringConfiguration.class).setSystemAppsEditing(enabled_);
 
       // Move System Rules Root
       SystemRulesHelper.moveSystemRulesRoots(enabled_);
@@ -72,7 +72,7 @@ public class AppianEngineeringConfiguration implements AdminConsoleConfiguration
     AdministeredConfiguration config = new AdministeredConfiguration(NAMESPACE).disableListDelimiter().addProperty(EnableSystemAppsEditing);
 
     //If our property has yet to be configured, and the featureToggle is set, set the default to true
-    boolean defaultEnabled = ((FeatureToggleConfiguration)ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class)).isSystemAppsEditingEnabledByDefault();
+    boolean defaultEnabled = ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class).isSystemAppsEditingEnabledByDefault();
     // The default is written only if the property was never configured, so an administrator's
     // explicit false survives. The configured check runs as admin.
     if (defaultEnabled && !SpringSecurityContextHelper.runAsAdmin(() -> config.isConfigured(EnableSystemAppsEditing.getName()))) {
@@ -91,7 +91,7 @@ public class AppianEngineeringConfiguration implements AdminConsoleConfiguration
    * The property's own default is false.
    */
   private boolean getSystemAppsEditing() {
-    return (Boolean)config.getValue(EnableSystemAppsEditing);
+    return config.getValue(EnableSystemAppsEditing);
   }
 
   private void setSystemAppsEditing(boolean enabled_) {

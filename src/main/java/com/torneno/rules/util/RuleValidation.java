@@ -32,7 +32,7 @@ public class RuleValidation {
    */
   public static boolean isExistingFunctionName(List<String> existingNames_, String name_) {
     for (Iterator<String> iter = existingNames_.iterator(); iter.hasNext();) {
-      String functionName = (String) iter.next();
+      String functionName = iter.next();
       if (functionName.equalsIgnoreCase(name_)) {
         return true;
       }

@@ -29,7 +29,7 @@ public final class SystemRulesHelper {
   /**
    * Resolved once when the class loads; all export and delete paths below use this location.
    */
-  private static final File SYSTEM_APP_DIR = ((SuiteConfiguration) ConfigurationFactory.getConfiguration(SuiteConfiguration.class)).getSystemAppPath();
+  private static final File SYSTEM_APP_DIR = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getSystemAppPath();
   private static final File SYSTEM_APP_CONTENT_DIR = new File(SYSTEM_APP_DIR, "content");
   public static final String SYSTEM_RULE_ATTRIBUTE_KEY = "system";
 
