@@ -112,8 +112,8 @@ public class ConvertToSailRuleAction extends BaseViewAction {
         InvalidContentException, NotLockOwnerException, PendingApprovalException, ContentExpiredException, StorageLimitException,
         InsufficientNameUniquenessException, InvalidOperationException {
       // Only content of the expected rule type and subtype can be converted.
-      Preconditions.checkArgument(content.getType().intValue() == 32, "Unexpected type: %s", content.getType());
-      Preconditions.checkArgument(content.getSubtype().intValue() == 1, "Unexpected subtype: %s", content.getSubtype());
+      Preconditions.checkArgument(content.getType().intValue() == ContentConstants.TYPE_RULE, "Unexpected type: %s", content.getType());
+      Preconditions.checkArgument(content.getSubtype().intValue() == ContentConstants.SUBTYPE_RULE_FREEFORM, "Unexpected subtype: %s", content.getSubtype());
 
       Map<String, Object> attr = content.getAttributes();
       NamedTypedValue[] params = (NamedTypedValue[]) attr.get("parameters");

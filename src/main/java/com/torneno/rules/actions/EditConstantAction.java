@@ -160,7 +160,7 @@ public class EditConstantAction extends BaseUpdateAction {
         constant = new Constant();
         constant.setName(constantForm.getName());
       } else {
-        constant = (Constant)contentService.getVersion(id, new Integer(0));
+        constant = (Constant)contentService.getVersion(id, ContentConstants.VERSION_CURRENT);
       }
 
       constant.setReturnType(constantForm.getReturnType());

@@ -78,8 +78,7 @@ public class ImportRulesAction extends BaseViewAction {
         }
 
         if (c.getParent() != null) {
-          // type 2 is a folder
-          if (c.getType().intValue() == 2) {
+          if (c.getType().intValue() == ContentConstants.TYPE_FOLDER) {
             folderList.add(c);
           } else {
             ruleList.add(c);
@@ -152,7 +151,7 @@ public class ImportRulesAction extends BaseViewAction {
     request.setAttribute("folderId", ruleFolderId);
     request.setAttribute("id", ruleFolderId);
     Decorators.setBackgroundTarget(request, "environmentContent");
-    HierarchyUtil.refreshContentHierarchies(session, ((ImportRuleForm) form).getFolderId(), 32);
+    HierarchyUtil.refreshContentHierarchies(session, ((ImportRuleForm) form).getFolderId(), ContentConstants.TYPE_RULE);
     return mapping.findForward("success");
   }
 }

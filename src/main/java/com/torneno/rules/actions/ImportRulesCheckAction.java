@@ -13,6 +13,7 @@ import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentAccess;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.rules.Constant;
 import com.torneno.suiteapi.rules.FreeformRule;
@@ -164,9 +165,8 @@ public class ImportRulesCheckAction extends BaseUpdateAction
       // Stops at the first invalid rule, so only that rule's name appears in the error.
       for (int i = 0; i < rules.size(); i++) {
         Content c = (Content) rules.get(i);
-        // type 32 is a rule; subtype 0 is a constant, subtype 1 a freeform rule
-        if (c.getType().intValue() == 32) {
-          if (c.getSubtype().intValue() == 0) {
+        if (c.getType().intValue() == ContentConstants.TYPE_RULE) {
+          if (c.getSubtype().intValue() == ContentConstants.SUBTYPE_RULE_CONSTANT) {
             // A constant needs both a value and a valid name.
             if (((Constant) c).getValue() == null || !RuleValidation.isValidName(c.getName())) {
               validRules = false;
@@ -174,7 +174,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
               break;
             }
           }
-          else if (c.getSubtype().intValue() == 1) {
+          else if (c.getSubtype().intValue() == ContentConstants.SUBTYPE_RULE_FREEFORM) {
             // Any entry in the returned map rejects the rule.
             HashMap errMap = ContentAccess.validate((FreeformRule) c, request.getSession(), false);
             if (errMap.size() > 0) {
@@ -226,11 +226,11 @@ public class ImportRulesCheckAction extends BaseUpdateAction
     ArrayList ruleArray = new ArrayList();
     ArrayList tempParent = new ArrayList();
 
-    // Only type-32 entries are checked; entries of any other type stay in contentArray unchecked.
+    // Only rule entries are checked; entries of any other type stay in contentArray unchecked.
     Iterator iter = contentArray.iterator();
     while (iter.hasNext()) {
       Content c = (Content) iter.next();
-      if (c.getType().intValue() == 32) {
+      if (c.getType().intValue() == ContentConstants.TYPE_RULE) {
         // A null parent means the rule's folder will be created by this import. It borrows the
         // nearest existing ancestor so importValidate can check it against a real folder.
         if (c.getParent() == null) {

@@ -90,7 +90,7 @@ extends BaseUpdateAction
       form.setContent(folder);
       form.setName(folder.getName());
       form.setDescription(folder.getDescription());
-      int accessLevel = cs.getAccessLevel(folder.getId(), 2);
+      int accessLevel = cs.getAccessLevel(folder.getId(), ContentConstants.TYPE_FOLDER);
       form.setCanModify(Boolean.valueOf(accessLevel == 3) && !folder.visibilityContains(4));
     } catch (InvalidContentException e) {
       LOG.debug("The folder with id=" + folderId + " does not exist or has been deleted.");

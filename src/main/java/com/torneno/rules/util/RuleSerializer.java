@@ -1,6 +1,7 @@
 package com.torneno.rules.util;
 
 import com.torneno.common.xml.XmlBeanSerializer;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.rules.Constant;
 import com.torneno.suiteapi.rules.FreeformRule;
 import com.torneno.suiteapi.rules.Rule;
@@ -27,10 +28,10 @@ public class RuleSerializer {
     Rule myRule = null;
     switch (DOMUtils.getLongValueOrNull(subtype).intValue())
     {
-      case 0:
+      case ContentConstants.SUBTYPE_RULE_CONSTANT:
         myRule = new Constant();
         break;
-      case 1:
+      case ContentConstants.SUBTYPE_RULE_FREEFORM:
         myRule = new FreeformRule();
         break;
     }

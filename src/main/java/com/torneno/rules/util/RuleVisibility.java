@@ -68,7 +68,7 @@ public class RuleVisibility {
       ResultList results = null;
       try {
         results = contentService.getVersionsList(contentIds.toArray(new Long[contentIds.size()]),
-            ContentConstants.VERSION_CURRENT, 32);
+            ContentConstants.VERSION_CURRENT, ContentConstants.TYPE_RULE);
       } catch (InvalidTypeMaskException | InvalidVersionException e) {
         LOG.error("Exception from getVersionsList: " + e, e);
         return;

@@ -11,6 +11,7 @@ import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentRoleMap;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.content.exceptions.IllegalRecursionException;
@@ -41,7 +42,7 @@ public final class SystemRulesHelper {
    * no parents the result is false.
    */
   private static boolean isSystemRulesFolder(Long folderId, ContentService cs) throws InvalidContentException, InvalidTypeMaskException {
-    Content[] parents = cs.getParentsFromRoot(folderId, 2);
+    Content[] parents = cs.getParentsFromRoot(folderId, ContentConstants.TYPE_FOLDER);
     String maybeSysRuleRootUuid = "";
 
     if (parents.length >= 2) {
