@@ -242,7 +242,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
       }
     }
 
-    com.torneno.suiteapi.rules.Rule rules[] = (com.torneno.suiteapi.rules.Rule[]) ruleArray.toArray(new com.torneno.suiteapi.rules.Rule[0]);
+    Rule[] rules = (Rule[]) ruleArray.toArray(new Rule[0]);
     try {
       Integer[] importCodes = cs.importValidate(rules);
 
@@ -263,7 +263,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
       // importCodes is read in step with rules, one code per rule at the same index.
       for (int i = 0; i < importCodes.length; i++) {
         int curCode = importCodes[i].intValue();
-        com.torneno.suiteapi.rules.Rule rule = rules[i];
+        Rule rule = rules[i];
         // A rule named like an existing expression function is listed for overwrite only for
         // system admins. For anyone else it becomes code 1, a name conflict.
         if (RuleValidation.isExistingFunctionName(existingNames, rule.getName())) {
@@ -438,7 +438,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
           while ((len = entry.read()) != -1) { sw.write(len); }
           String ruleXml = sw.toString();
 
-          com.torneno.suiteapi.rules.Rule rule = RuleSerializer.deserialize(ruleXml);
+          Rule rule = RuleSerializer.deserialize(ruleXml);
           rule.setParent(parentId);
           rule.setParentName(parentName);
           ret.add(rule);
@@ -463,7 +463,7 @@ public class ImportRulesCheckAction extends BaseUpdateAction
       int len;
       while ((len = isr.read()) != -1) { sw.write(len); }
 
-      com.torneno.suiteapi.rules.Rule rule =  RuleSerializer.deserialize(sw.toString());
+      Rule rule = RuleSerializer.deserialize(sw.toString());
       // An unparseable file yields null, which validate() reports as an invalid file.
       if (rule == null) {
         return null;

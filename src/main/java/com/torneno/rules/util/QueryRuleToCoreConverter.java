@@ -2,10 +2,9 @@ package com.torneno.rules.util;
 
 import com.torneno.core.expr.rule.RuleType;
 import com.torneno.rules.query.QueryRule;
+import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.type.util.DatatypeUtils;
-
-import javax.xml.namespace.QName;
 
 import org.apache.commons.lang.ArrayUtils;
 
@@ -84,9 +83,8 @@ public class QueryRuleToCoreConverter extends FreeformRuleToCoreConverter {
 
     // Identify paging info type.
     if (pagingInfoParamType == null) {
-      QName qname = new QName("http://www.appian.com/ae/types/2009", "PagingInfo");
       TypeService ts = DatatypeUtils.getAdministratorTypeService();
-      pagingInfoParamType = ts.getTypeByQualifiedName(qname).getId();
+      pagingInfoParamType = ts.getTypeByQualifiedName(PagingInfo.QNAME).getId();
     }
     return pagingInfoParamType;
   }

@@ -146,7 +146,7 @@ public final class SystemRulesHelper {
    * marked as system. Export failures are logged and not rethrown.
    */
   public static void maybeExportSystemRule(ServiceContext sc, Long ruleId, boolean force) {
-    com.torneno.core.expr.rule.Rule exprRule = RuleRepository.getRuleById(ruleId);
+    Rule exprRule = RuleRepository.getRuleById(ruleId);
     if (isSystemRulesEditingEnabled() && SYSTEM_APP_DIR.exists() && (force || exprRule.isSystem())) {
       LocalIdMap createdData = new LocalIdMap();
 
@@ -193,8 +193,7 @@ public final class SystemRulesHelper {
     // Only suiteapi Rule content counts, and only when the attribute is exactly Integer 1. A Long
     // 1 or the string "1" is not equal.
     if (content instanceof com.torneno.suiteapi.rules.Rule) {
-      return Integer.valueOf(1).equals(content.getAttributes().get(SYSTEM_RULE_ATTRIBUTE_KEY)) ?
-          true : false;
+      return Integer.valueOf(1).equals(content.getAttributes().get(SYSTEM_RULE_ATTRIBUTE_KEY));
     }
 
     return false;
