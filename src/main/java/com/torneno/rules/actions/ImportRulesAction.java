@@ -88,14 +88,14 @@ public class ImportRulesAction extends BaseViewAction {
 
       // Items are removed after the scan, because removing during iteration would throw
       // ConcurrentModificationException.
-      Iterator iter1 = folderList.iterator();
-      while (iter1.hasNext()) {
-        contentList.remove(iter1.next());
+      Iterator folderIter = folderList.iterator();
+      while (folderIter.hasNext()) {
+        contentList.remove(folderIter.next());
       }
 
-      Iterator iter2 = ruleList.iterator();
-      while (iter2.hasNext()) {
-        contentList.remove(iter2.next());
+      Iterator ruleIter = ruleList.iterator();
+      while (ruleIter.hasNext()) {
+        contentList.remove(ruleIter.next());
       }
       // Nothing placed in this pass: the items left can never be placed, so the import stops.
       if (folderList.isEmpty() && ruleList.isEmpty()) {

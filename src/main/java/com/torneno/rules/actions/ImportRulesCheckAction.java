@@ -433,9 +433,9 @@ public class ImportRulesCheckAction extends BaseUpdateAction
         if (!ze.isDirectory()) {
           // write the contents to a string and then create the xml rule from that
           StringWriter sw = new StringWriter();
-          int len;
+          int ch;
           InputStreamReader entry = new InputStreamReader(zis, "UTF-8");
-          while ((len = entry.read()) != -1) { sw.write(len); }
+          while ((ch = entry.read()) != -1) { sw.write(ch); }
           String ruleXml = sw.toString();
 
           Rule rule = RuleSerializer.deserialize(ruleXml);
@@ -460,8 +460,8 @@ public class ImportRulesCheckAction extends BaseUpdateAction
 
     try {
       StringWriter sw = new StringWriter();
-      int len;
-      while ((len = isr.read()) != -1) { sw.write(len); }
+      int ch;
+      while ((ch = isr.read()) != -1) { sw.write(ch); }
 
       Rule rule = RuleSerializer.deserialize(sw.toString());
       // An unparseable file yields null, which validate() reports as an invalid file.

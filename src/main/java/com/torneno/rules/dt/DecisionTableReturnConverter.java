@@ -151,10 +151,10 @@ public class DecisionTableReturnConverter extends BeanReturnConverter {
       PartialRuleImpl pr = (PartialRuleImpl) instance;
       // If no property is list-valued this is null and the loop below throws a
       // NullPointerException.
-      List<Object[]> riProperties = findPropertyList(properties);
+      List<Object[]> alternativeProperties = findPropertyList(properties);
       // A LinkedHashMap keeps the alternatives in source order, keyed by their definition object.
       LinkedHashMap<ConditionDefinition, ConditionAlternativeImpl> alternatives = new LinkedHashMap<ConditionDefinition, ConditionAlternativeImpl>();
-      for(Object[] p : riProperties) {
+      for(Object[] p : alternativeProperties) {
         List<Object[]> cdProperties = findPropertyList((List<Object[]>)p[1]);
         ConditionDefinitionImpl cd = new ConditionDefinitionImpl(dt);
         new BeanReturnConverter().convert(cd, ConditionDefinitionImpl.class, 

@@ -172,16 +172,16 @@ public final class SystemRulesHelper {
     // otherwise make them root folders again
     ContentService cs = ServiceLocator.getContentService(ServiceLocator.getAdministratorServiceContext());
     Long rulesRoot = cs.getIdByUuid("SYSTEM_RULES_ROOT");
-    Long sysRulesRoot = cs.getIdByUuid("SYSTEM_SYSRULES_INTERNAL_ROOT");
-    Long sysHiddenRulesRoot = cs.getIdByUuid("SYSTEM_SYSRULES_DESIGNER_ROOT");
+    Long sysHiddenRulesRoot = cs.getIdByUuid("SYSTEM_SYSRULES_INTERNAL_ROOT");
+    Long sysRulesRoot = cs.getIdByUuid("SYSTEM_SYSRULES_DESIGNER_ROOT");
 
     try {
       if (enabled) {
-        cs.move(sysRulesRoot, rulesRoot);
         cs.move(sysHiddenRulesRoot, rulesRoot);
+        cs.move(sysRulesRoot, rulesRoot);
       } else {
-        cs.setAsRoot(sysRulesRoot);
         cs.setAsRoot(sysHiddenRulesRoot);
+        cs.setAsRoot(sysRulesRoot);
       }
     } catch(PrivilegeException | InvalidContentException | IllegalRecursionException e) {
       LOG.error("Failed to move system rules root", e);

@@ -22,27 +22,27 @@ public class TypedVariableMethodHandleImpl implements TypedVariableMethodHandle 
   private static final long FIRST_OBJECT_TYPE = 500L;
 
   @Override
-  public Object getTypedObjectFromUiInput(String u, Long type, Long detailType, ServiceContext sc, TypedVariableView view) {
-    return parse(u, type.longValue(), detailType, sc, view);
+  public Object getTypedObjectFromUiInput(String uiInput, Long type, Long detailType, ServiceContext sc, TypedVariableView view) {
+    return parse(uiInput, type.longValue(), detailType, sc, view);
   }
 
   /** The values in an array of the type's class, each with its own detail type when given. */
   @Override
-  public Object[] getTypedObjectsFromUiInput(String[] u, Long type, int[] detailTypes, ServiceContext sc, TypedVariableView view) {
+  public Object[] getTypedObjectsFromUiInput(String[] uiInputs, Long type, int[] detailTypes, ServiceContext sc, TypedVariableView view) {
     Class clazz = TypedVariable.getUnderlyingClass(type.longValue(), false);
-    Object[] values = (Object[]) Array.newInstance(clazz == null ? String.class : clazz, u.length);
-    for (int i = 0; i < u.length; i++) {
+    Object[] values = (Object[]) Array.newInstance(clazz == null ? String.class : clazz, uiInputs.length);
+    for (int i = 0; i < uiInputs.length; i++) {
       Long detailType = detailTypes != null && i < detailTypes.length ? Long.valueOf(detailTypes[i]) : null;
-      values[i] = parse(u[i], type.longValue(), detailType, sc, view);
+      values[i] = parse(uiInputs[i], type.longValue(), detailType, sc, view);
     }
     return values;
   }
 
-  private static Object parse(String u, long type, Long detailType, ServiceContext sc, TypedVariableView view) {
+  private static Object parse(String uiInput, long type, Long detailType, ServiceContext sc, TypedVariableView view) {
     if (type == AppianTypeLong.STRING.longValue() || TypedVariable.getUnderlyingClass(type, false) == null) {
-      return u;
+      return uiInput;
     }
-    String text = u == null ? "" : u.trim();
+    String text = uiInput == null ? "" : uiInput.trim();
     if (text.length() == 0) {
       return null;
     }
@@ -68,7 +68,7 @@ public class TypedVariableMethodHandleImpl implements TypedVariableMethodHandle 
       value = null;
     }
     if (value == null && view == TypedVariableView.TEMPLATE) {
-      throw new IllegalArgumentException("\"" + u + "\" is not a value of type " + type);
+      throw new IllegalArgumentException("\"" + uiInput + "\" is not a value of type " + type);
     }
     return value;
   }
