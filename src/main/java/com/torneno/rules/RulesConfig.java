@@ -117,7 +117,7 @@ public class RulesConfig extends ConfigObject {
     rulesRootFolder.setDescription(desc);
 
     // If system rule editing is turned off:
-    // - the non-root the top folders should not be part of the Process knowledge nav hierarchy
+    // - the top folders should not be part of the Process knowledge nav hierarchy
     // - We should not allow withdrawing or deleting the internal folder by making it a root.
     boolean production = !SystemRulesHelper.isSystemRulesEditingEnabled();
     if (production) {

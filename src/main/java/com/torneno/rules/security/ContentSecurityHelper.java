@@ -79,7 +79,7 @@ public class ContentSecurityHelper implements SecurityHelper {
          ContentRoleMap crm = cs.getRoleMap(id, Boolean.FALSE);
          return crm.getSecurity().intValue();
       } catch (InvalidContentException e) {
-         LOG.error("Unabled to retrieve security vector, content ID is invalid", e);
+         LOG.error("Unable to retrieve security vector, content ID is invalid", e);
          // -1 marks an invalid id. As an int it has every bit set, so any mask test on it passes.
          // Callers must check for -1 before applying masks.
          return -1;
