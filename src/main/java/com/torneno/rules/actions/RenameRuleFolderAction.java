@@ -91,7 +91,7 @@ extends BaseUpdateAction
       form.setName(folder.getName());
       form.setDescription(folder.getDescription());
       int accessLevel = cs.getAccessLevel(folder.getId(), ContentConstants.TYPE_FOLDER);
-      form.setCanModify(Boolean.valueOf(accessLevel == 3) && !folder.visibilityContains(4));
+      form.setCanModify(accessLevel == 3 && !folder.visibilityContains(4));
     } catch (InvalidContentException e) {
       LOG.debug("The folder with id=" + folderId + " does not exist or has been deleted.");
       addError(request, ErrorCode.VIEW_FOLDER_PROPS_INVALID_FOLDER, new Object[] {});

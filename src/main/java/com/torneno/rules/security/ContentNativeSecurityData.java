@@ -73,8 +73,7 @@ public class ContentNativeSecurityData extends SecurityManagerData {
       try {
          ContentService cs = ServiceLocator.getContentService(sc);
          Long id = form.getObjectId();
-         ContentRoleMap crm = cs.getRoleMap(id, Boolean.TRUE);
-         return crm;
+         return cs.getRoleMap(id, Boolean.TRUE);
       } catch (InvalidContentException e) {
          LOG.error("Cannot retrieve parent security data, invalid content ID.", e);
          throw new WebComponentException(e.getMessage());
